@@ -1,0 +1,78 @@
+package no.fenreza.findit.action;
+
+import no.fenreza.findit.domain.Customer;
+
+public class MessageDataEnums {
+	
+	public static final String EXTERNAL_ASSET_LINK_INDICATOR = "#{map}"; 
+	public static final String CONTACT_LIST_PREFIX = "*cl*cl*";
+	
+	/**
+	 * Enum representing placeholder values that can be part of a SMS message content.
+	 */
+	public enum MESSAGE_DATA_SMS {
+		SMS_NAME, 
+		SMS_LINKS, 
+		SMS_POSITION, 
+		SMS_MESSAGE_TIME,
+		SMS_POSITION_TIME;
+		
+		
+		/**
+		 * This matches by substring on the constant name, so EM_POSITION also matches text holding
+		 * only "EM_POSITION_TIME". Null text gives false.
+		 */
+		public boolean check(String messageData) {
+			return (messageData != null && messageData.contains(this.toString()));
+		}
+		
+		/**
+		 * A null account gives false. Otherwise the result depends on the account's
+		 * getMessageData() text.
+		 */
+		public boolean check(Customer account) {
+			return (account != null && account.getMessageData().contains(this.toString()));
+		}
+	}
+	
+	/**
+	 * Enum representing placeholder values that can be part of an Email message content.
+	 */
+	public enum MESSAGE_DATA_EMAIL {
+		EM_NAME,
+		EM_TAGS,
+		EM_INSIDE_ZONES,
+		EM_PROPERTIES,
+		EM_LINKS,
+		EM_TYPE,
+		EM_POSITION,
+		EM_RULE,
+		EM_MESSAGE_TIME,
+		EM_POSITION_TIME;
+		
+		public boolean check(String messageData) {
+			return (messageData != null && messageData.contains(this.toString()));
+		}
+		
+		public boolean check(Customer account) {
+			return (account != null && account.getMessageData().contains(this.toString()));
+		}
+	}
+	
+    /**
+     * Enum representing placeholder values that can be part of a notification message content.
+     */
+    public enum MESSAGE_DATA_NOTIFICATION {
+        UN_OBJECT_NAME,
+        UN_POSITION;
+        
+        public boolean check(String messageData) {
+            return (messageData != null && messageData.contains(this.toString()));
+        }
+        
+        public boolean check(Customer account) {
+            return (account != null && account.getMessageData().contains(this.toString()));
+        }
+    }
+	
+}

@@ -1,0 +1,10 @@
+package no.fenreza.findit.dao;
+
+import no.fenreza.findit.domain.AssetTypePropertyImpl;
+import no.fenreza.sf.hibernate.GenericDAO;
+
+/**
+ * Offers only the operations inherited from GenericDAO and adds no queries of its own.
+ */
+public interface AssetTypePropertyDAO extends GenericDAO<AssetTypePropertyImpl, Long> {
+}

@@ -1,0 +1,70 @@
+package no.fenreza.findit.dao;
+
+import java.util.Set;
+
+import no.fenreza.findit.domain.Customer;
+import no.fenreza.findit.domain.CustomerImpl;
+import no.fenreza.findit.domain.LocationImpl;
+import no.fenreza.findit.domain.Position;
+import no.fenreza.findit.domain.PositionProvider;
+import no.fenreza.sf.hibernate.GenericDAO;
+
+/**
+ * Location lookups come in overloads that take either a CustomerImpl or just its id.
+ */
+public interface LocationDAO extends GenericDAO<LocationImpl, Long> {
+
+    Set<LocationImpl> findByOwner(CustomerImpl owner);
+
+    Set<LocationImpl> findByOwner(CustomerImpl owner, Boolean shared);
+
+    PositionProvider findByNameAndOwner(String name, CustomerImpl owner);
+    
+    void deleteAllByOwner(CustomerImpl owner);
+
+    Set<LocationImpl> findByOwnerPlusPublic(CustomerImpl owner, Position position, Boolean tracked);
+
+    Set<LocationImpl> findByOwner(CustomerImpl owner, Position position, Boolean tracked);
+
+    Set<LocationImpl> findByOwnerPlusPublic(CustomerImpl owner, Boolean shared);
+    
+    /**
+     * Restricts the owner's locations to the given location ids.
+     */
+    Set<LocationImpl> findByOwnerWithIds(CustomerImpl owner, Set<Long> locationId);
+
+    Set<LocationImpl> findByOwnerPlusPublic(Long ownerId, Position position, Boolean tracked);
+
+    Set<LocationImpl> findByOwner(Long ownerId, Position position, Boolean tracked);
+
+    /**
+     * The id-based overloads add an includeInactive flag that the three-argument forms do not
+     * have.
+     */
+    Set<LocationImpl> findByOwnerPlusPublic(Long ownerId, Position position, Boolean tracked, boolean includeInactive);
+
+    Set<LocationImpl> findByOwner(Long ownerId, Position position, Boolean tracked, boolean includeInactive);
+
+    /**
+     * Filters the owner's locations by location type ids.
+     */
+    Set<LocationImpl> findByOwnerWithTypeIds(CustomerImpl owner, Set<Long> typeIds);
+
+    Set<LocationImpl> findByOwnerWithLogicType(CustomerImpl owner);
+
+    /**
+     * Takes no owner, so the count is not scoped to one customer.
+     */
+    Long countLocations();
+
+    /**
+     * Returns the locations accessible to the customer.
+     * @param customer
+     * @param position
+     * @param tracked
+     * @param includeInactive
+     * @param includeShared
+     */
+    Set<LocationImpl> findAccessible(Customer customer, Position position, Boolean tracked, boolean includeInactive, boolean includeShared);
+
+}

@@ -1,0 +1,11 @@
+package no.fenreza.findit.dao;
+
+import no.fenreza.findit.domain.ServiceProviderImpl;
+import no.fenreza.sf.hibernate.GenericDAO;
+
+/**
+ * Declares no queries of its own; only the GenericDAO operations apply.
+ */
+public interface ServiceProviderDAO extends GenericDAO<ServiceProviderImpl, Long> {
+
+}

@@ -1,0 +1,9 @@
+package no.fenreza.findit.domain;
+
+/**
+ * Exposes only a resource id.
+ */
+public interface Bundle {
+    String getResourceId();
+    void setResourceId(String resourceId);
+}
