@@ -41,6 +41,11 @@ public abstract class  ServiceComponent implements Mediator.MediatorListener {
 
     private static Logger LOG = LoggerFactory.getLogger(ServiceComponent.class);
 
+    static {
+        // Flog loggers, the data model's among them, write through SLF4J.
+        Flog.addLogOutput(new SLF4JOutput(Flog.class.getName()));
+    }
+
     public static final String SERVICE_PROPERTIES = "service.properties";
     public static final String CONFIG_PROPERTIES = "config.properties";
 

@@ -14,8 +14,9 @@ public class StatusAggregator extends DataModel.DataProcessor {
     @Override
     public boolean process(DataHandle data) {
         int status;
-        // A missing stateId reads as 0.
-        int state = data.getInt( "stateId",0); 
+        // A missing stateId reads as 0. The path is absolute, since the handle is the stateId node
+        // itself on a live update.
+        int state = data.getInt( "/serviceInfo/stateId",0); 
         // stateId 6 is active, 1 is off
         if (state == 6) { 
             status = ServiceStatus.STATUS_CAT_FULLY_FUNCTIONAL; 

@@ -211,7 +211,6 @@ public class HibernateUtil {
             annotationConfiguration.addAnnotatedClass(BundleImpl.class);
             annotationConfiguration.addAnnotatedClass(CustomerBundleAccessImpl.class);
             annotationConfiguration.addAnnotatedClass(BundleMembershipImpl.class);
-            annotationConfiguration.addAnnotatedClass(SupportPageImpl.class);
             annotationConfiguration.addAnnotatedClass(CommentImpl.class);
             annotationConfiguration.addAnnotatedClass(AssetRelationImpl.class);
             annotationConfiguration.addAnnotatedClass(LabelImpl.class);

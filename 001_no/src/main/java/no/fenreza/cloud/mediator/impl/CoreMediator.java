@@ -365,7 +365,7 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
    */
   @Override
   public synchronized void onEvent(ServiceEvent event) {
-    if (event.getServiceName().equals(serviceInfo.getInstanceName())) {
+    if (serviceInfo.getInstanceName().equals(event.getServiceInstance())) {
       return;
     }
     LOG.trace("Received event {} regarding service component instance {}", event.getEventType(),

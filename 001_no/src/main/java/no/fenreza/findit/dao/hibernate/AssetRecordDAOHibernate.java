@@ -62,6 +62,6 @@ public class AssetRecordDAOHibernate extends GenericHibernateDAO<AssetRecordImpl
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		Criteria crit = session.createCriteria(AssetRecordImpl.class);
 		crit.setProjection(Projections.rowCount());
-		return ((Integer) crit.list().get(0)).intValue();
+		return ((Number) crit.list().get(0)).intValue();
 	}
 }

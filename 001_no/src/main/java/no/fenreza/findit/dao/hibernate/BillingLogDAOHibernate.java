@@ -54,7 +54,7 @@ public class BillingLogDAOHibernate extends GenericHibernateDAO<BillingLogImpl, 
 	}
 
 	/**
-	 * Find all log entries by customer in time span start - end, ordered by lastUpdated in ascending order.
+	 * Find all log entries by customer in time span start - end, ordered by date in ascending order.
 	 *
 	 * @param customer
 	 * @param start
@@ -74,13 +74,13 @@ public class BillingLogDAOHibernate extends GenericHibernateDAO<BillingLogImpl, 
 		}
 		criteria.add(Restrictions.ge("date", start));
 		criteria.add(Restrictions.lt("date", end));
-		criteria.addOrder(Order.asc("lastUpdated"));
+		criteria.addOrder(Order.asc("date"));
 		List<BillingLogImpl> result = (List<BillingLogImpl>) criteria.list();
 		return result;
 	}
 
 	/**
-	 * Find all log entries by UUID in time span start - end, ordered by lastUpdated in ascending order.
+	 * Find all log entries by UUID in time span start - end, ordered by date in ascending order.
 	 *
 	 * @param uuid
 	 * @param start
@@ -100,14 +100,14 @@ public class BillingLogDAOHibernate extends GenericHibernateDAO<BillingLogImpl, 
 		}
 		criteria.add(Restrictions.ge("date", start));
 		criteria.add(Restrictions.lt("date", end));
-		criteria.addOrder(Order.asc("lastUpdated"));
+		criteria.addOrder(Order.asc("date"));
 		List<BillingLogImpl> result = (List<BillingLogImpl>) criteria.list();
 		return result;
 	}
 
 	/**
 	 * Find all log entries by customer or multiple UUIDs based on logical OR in a time span between start and end.
-	 * It will order the messages by lastUpdated in ascending order (last message is the newest message)
+	 * It will order the messages by date in ascending order (last message is the newest message)
 	 *
 	 * @param customer
 	 * @param uuids
@@ -141,7 +141,7 @@ public class BillingLogDAOHibernate extends GenericHibernateDAO<BillingLogImpl, 
 		criteria.add(disc);
 		criteria.add(Restrictions.ge("date", start));
 		criteria.add(Restrictions.lt("date", end));
-		criteria.addOrder(Order.asc("lastUpdated"));
+		criteria.addOrder(Order.asc("date"));
 		List<BillingLogImpl> result = (List<BillingLogImpl>) criteria.list();
 		return result;
 	}

@@ -54,8 +54,8 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 	public String statisticsStateTableName;
 
 	/**
-	 * 30 days: 60 * 60 * 24 * 30 = 2,592,000 seconds. When null, registerEvent appends no USING
-	 * TTL clause.
+	 * 30 days: 60 * 60 * 24 * 30 = 2,592,000 seconds. Cassandra takes no TTL on a counter update,
+	 * so registerEvent does not use it.
 	 */
 	private Long ttl = DEFAULT_TTL;
 
@@ -194,11 +194,6 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		sb.append(CassandraUtil.escape(event));
 		sb.append("' AND time = ");
 		sb.append(dt.getTime());
-
-		if (ttl != null) {
-			sb.append(" USING TTL ");	
-			sb.append(ttl);			
-		}
 
 		sb.append(" ;");
 

@@ -17,7 +17,7 @@ public class CoordinateFactory implements ReferenceSystems {
 	 */
 	public CoordinateFactory(int referenceSystem) {
 		if ((referenceSystem >= 32601) && (referenceSystem <= 32660) ||
-				(referenceSystem >= 32601) && (referenceSystem <= 32760)) {
+				(referenceSystem >= 32701) && (referenceSystem <= 32760)) {
 			this.crs = UTMProjection.getInstance(referenceSystem);
 			return;
 		}
@@ -32,7 +32,7 @@ public class CoordinateFactory implements ReferenceSystems {
 		// or a non-numeric rest throws before any check.
 		int referenceSystem = Integer.parseInt(EPSGString.substring(5));
 		if ((referenceSystem >= 32601) && (referenceSystem <= 32660) ||
-				(referenceSystem >= 32601) && (referenceSystem <= 32760)) {
+				(referenceSystem >= 32701) && (referenceSystem <= 32760)) {
 			crs = UTMProjection.getInstance(referenceSystem);
 			return;
 		}
