@@ -105,14 +105,15 @@ public class AsyncServiceImpl implements AsyncService {
 	    /** Execute on GUI thread when the task completes */
 	    @Override
 	    protected void onPostExecute(TaskData result) {
-	    	// A token means login succeeded. task is not cleared here: it is replaced by the
-	    	// AccountTask, so the service stays in progress across both steps.
+	    	// A token means login succeeded. task is then replaced by the AccountTask, so the
+	    	// service stays in progress across both steps; a failed login clears it.
 	    	if (result.serviceSpec.getAuthenticationToken() != null) {
 	    		// Perform a getAccount transaction
 	    		Transaction trans = new AccountTransaction();
 	    		task = new AccountTask(aCallback);
 	    		task.execute(new TaskData(result.serviceSpec, trans));
 	    	} else {
+	    		task = null;
 	    		aCallback.onAccountError(result.transaction.getResponseCode(), result.transaction.getError(), result.transaction.getException());
 	    	}
 	    }
