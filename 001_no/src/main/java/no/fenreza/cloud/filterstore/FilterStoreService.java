@@ -142,6 +142,7 @@ public class FilterStoreService extends ServiceComponent {
         scheduler.scheduleWithFixedDelay(() -> {
             try {
                 FenrezaCommonLoader.reload();
+                LOG.info("Device library loaded");
             } catch (Exception e) {
                 LOG.error("Failed to reload common", e);
             }
