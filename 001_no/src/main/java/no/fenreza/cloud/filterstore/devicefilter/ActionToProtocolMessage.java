@@ -227,7 +227,7 @@ public class ActionToProtocolMessage
                 m.objectId = device.getId();
             }
 
-            m.objectType = "device";
+            m.objectType = "sensorDevice";
             m.eventProps = props;
             m.deviceConfigurationId = props.get("deviceConfigurationId");
             m.deviceType = props.get("deviceType");

@@ -3,6 +3,7 @@ package no.fenreza.cloud.filterstore.devicefilter;
 import java.util.List;
 import java.util.Map;
 
+import no.fenreza.findit.cfg.HibernateUtil;
 import no.fenreza.findit.domain.FilterConfiguration;
 import no.fenreza.findit.domain.Position;
 import no.fenreza.findit.domain.SensorDevice;
@@ -39,8 +40,10 @@ public class PlacementFilter extends DeviceFilter {
 		if (!isEnabled())
 			return returnPotentialObservations(po);
 	
-		// Get placement
-		Position placement = sensorDevice.getPlacement();
+		// Get placement; the device handed to the filters carries none, so it is read here
+		Position placement = (Position) HibernateUtil.getSessionFactory().getCurrentSession()
+				.createQuery("select dev.placement from SensorDeviceImpl dev where dev.id = :id")
+				.setLong("id", sensorDevice.getId()).uniqueResult();
 		
 		// A placement with neither an outdoor position nor an indoor location is ignored, and the
 		// observation keeps its own position.
