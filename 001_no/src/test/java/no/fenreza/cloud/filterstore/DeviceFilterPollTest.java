@@ -87,6 +87,7 @@ public class DeviceFilterPollTest {
         heartbeat.transientObservations.add(new Entry("event", "heartbeat"));
         observe(device, heartbeat);
         awaitEvent(device, "offline tracker");
+        reloadPolled(device, "hb");
 
         observe(device, ObservationMessageTest.fix(device.getUuid(), 60, 11));
         assertNull(ServiceTestSupport.awaitEnvelope(RaiseCustomEventMsg.class, m -> device.getId().equals(m.objectId), 1));
