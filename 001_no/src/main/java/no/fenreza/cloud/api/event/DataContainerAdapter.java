@@ -74,7 +74,9 @@ public class DataContainerAdapter implements JsonDeserializer<DataContainer<Data
     if (!je.isJsonObject()) throw new JsonParseException("Invalid DataContainer json: " + je);
     JsonObject c = je.getAsJsonObject();
     // An unknown tag fails below, before info is read.
-    String t = c.get("type").getAsString();
+    JsonElement te = c.get("type");
+    if (te == null || !te.isJsonPrimitive()) throw new JsonParseException("Invalid DataContainer json: " + je);
+    String t = te.getAsString();
     Class<? extends Data> clazz = TYPES.get(t);
     if (clazz == null) throw new JsonParseException("Invalid DataContainer type: " + t);
     // Info is decoded with the tag's class. The tag string is kept as read, so an alias such as
