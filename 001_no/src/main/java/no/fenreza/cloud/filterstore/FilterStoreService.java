@@ -109,6 +109,7 @@ public class FilterStoreService extends ServiceComponent {
         requestLogHandler.setRequestLog(requestLog);
 
         root.insertHandler(requestLogHandler);
+        server.setHandler(root);
 
         LOG.info("HTTP server started on port {}", c.getPort());
     }
@@ -138,6 +139,9 @@ public class FilterStoreService extends ServiceComponent {
         // requests are served.
         DeviceFilterService.start();
         
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
         // Initial delay 0 reloads immediately, then 30 seconds after each run finishes.
         scheduler.scheduleWithFixedDelay(() -> {
             try {
@@ -158,6 +162,7 @@ public class FilterStoreService extends ServiceComponent {
     @Override
     public void stop() throws Exception {
         super.stop();
+        scheduler.shutdownNow();
         if (server != null) {
             server.stop();
         }
