@@ -93,15 +93,15 @@ public class ObservationHandler {
     protected void handleData(String uuid, List<Pair<String, String>> permanentProperties, List<Pair<String, String>> transientProperties, boolean createReturnData)
             throws ServiceException, MessageNotSentException, InterruptedException {
         int numAttempts = 0;
+        // Added once to a copy, so retries reuse the same list and the caller's list is untouched.
+        List<Pair<String, String>> permanentWithUuid = new ArrayList<>(permanentProperties);
+        permanentWithUuid.add(new Pair<>("uuid", uuid));
         Map<Long, List<Pair<Position, List<String>>>> result = null;
         Set<Long> customers = null;
         while (true) {
             try {
                 try {
-                    // Appended inside the loop, so every retry adds another uuid pair to the
-                    // caller's list.
-                    permanentProperties.add(new Pair<>("uuid", uuid));
-                    UpdateSensorPositionCmd c = new UpdateSensorPositionCmd(uuid, transientProperties, permanentProperties);
+                    UpdateSensorPositionCmd c = new UpdateSensorPositionCmd(uuid, transientProperties, permanentWithUuid);
                     ServiceFactoryProviderImpl.getCommandHandler().executeCommand(c);
                     result = c.getCreatedPositions();
                 } catch (CommandException e) {
