@@ -125,8 +125,9 @@ public class AddressLookupFilter extends DeviceFilter
 			}
 
 			Date now = new Date();
-			//make sure that the stop flag is set if the stop time has already been passed
-			if(get("override") != null && get("override").equals("true") && now.getTime() > Long.parseLong(get("end"))){
+			//make sure that the stop flag is set if the stop time has already been passed and no new override is given
+			if(get("override") != null && get("override").equals("true") && now.getTime() > Long.parseLong(get("end"))
+					&& !(overrideUntil != null && userDefinedDescription != null)){
 				stopOverride = true;
 				LOG.debug("Stop adding to address: " + now + " > "+get("end"));
 			}
