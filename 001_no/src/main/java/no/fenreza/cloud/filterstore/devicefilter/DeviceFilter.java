@@ -118,7 +118,7 @@ public abstract class DeviceFilter {
 			Summary.Timer timer = filterLatency.labels("asset", f.getCode()).startTimer();
 			try {
 				if (LOG.isDebugEnabled()) LOG.debug(new StringBuilder("FILTER/ASSET = ").append(f.getCode()).append(" {").toString());
-				result.observation = f.apply(intraFilterData, owner, p, asset);
+				result.observation = p = f.apply(intraFilterData, owner, p, asset);
 			} finally {
 				timer.observeDuration();
 			}
@@ -782,6 +782,7 @@ public abstract class DeviceFilter {
 			if(t == null) {
 				t = new ObservedTag(tagCode);
 			}
+			try {
 			if (DeviceLibrary.matchesDeviceProperty(kv.getFirst(), new StringBuilder(String.valueOf(prefix)).append(".latitude").toString())) {
 				t.setLatitude(Double.parseDouble(kv.getSecond()));
 			} else if (DeviceLibrary.matchesDeviceProperty(kv.getFirst(), new StringBuilder(String.valueOf(prefix)).append(".longitude").toString())) {
@@ -807,6 +808,10 @@ public abstract class DeviceFilter {
 			} else if (kv.getFirst().startsWith(new StringBuilder(String.valueOf(prefix)).append(".").toString())) {
 				String propName = kv.getFirst().substring(4);
 				t.getExtra().put(propName.trim(), kv.getSecond().trim());
+			}
+			} catch (NumberFormatException e) {
+				LOG.warn("Invalid number for {}={}: {}", kv.getFirst(), kv.getSecond(), e.getMessage());
+				continue;
 			}
 			observedTags.put(t.getId(), t);
 		}
