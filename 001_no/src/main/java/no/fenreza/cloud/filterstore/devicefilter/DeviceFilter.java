@@ -290,7 +290,7 @@ public abstract class DeviceFilter {
 	protected static Date parseTime(String dateAsString) {
 		Date observationTime = null;
 		try {
-			observationTime = sdf.parse(dateAsString);
+			synchronized (sdf) { observationTime = sdf.parse(dateAsString); }
 		} catch (Exception e) {
 			LOG.debug(new StringBuilder("Filter parseTime gave exception when parsing: ").append(dateAsString).toString());
 		}

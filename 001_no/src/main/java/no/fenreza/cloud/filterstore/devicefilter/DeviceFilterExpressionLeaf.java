@@ -72,15 +72,15 @@ public class DeviceFilterExpressionLeaf extends ExpressionLeaf implements Expres
 		{
 			// Returned as formatted text, so date comparisons depend on parseDate reading the same
 			// pattern back.
-			return fenrezaEventJsonDateFormat.format(from.getObservation().getTimeStamp());
+			synchronized (fenrezaEventJsonDateFormat) { return fenrezaEventJsonDateFormat.format(from.getObservation().getTimeStamp()); }
 		}	
 		else if(path.equalsIgnoreCase("receptionTimestamp"))
 		{
-			return fenrezaEventJsonDateFormat.format(from.getObservation().getReceptionTimeStamp());
+			synchronized (fenrezaEventJsonDateFormat) { return fenrezaEventJsonDateFormat.format(from.getObservation().getReceptionTimeStamp()); }
 		}
 		else if(path.equalsIgnoreCase("locationTimestamp"))
 		{
-			return fenrezaEventJsonDateFormat.format(from.getObservation().getLocationTimeStamp());
+			synchronized (fenrezaEventJsonDateFormat) { return fenrezaEventJsonDateFormat.format(from.getObservation().getLocationTimeStamp()); }
 		}
 
 		else if(path.equalsIgnoreCase("events"))
@@ -130,7 +130,7 @@ public class DeviceFilterExpressionLeaf extends ExpressionLeaf implements Expres
 	 */
 	@Override
 	protected Date parseDate(String dateAsString) throws ParseException {
-		return fenrezaEventJsonDateFormat.parse(dateAsString);
+		synchronized (fenrezaEventJsonDateFormat) { return fenrezaEventJsonDateFormat.parse(dateAsString); }
 	}
 
 	/**
