@@ -54,8 +54,10 @@ public class FixedPositionFilter extends DeviceFilter {
 			// The coordinate is stored as "lat%lon", e.g. "59.91%10.75". A missing or malformed
 			// value is logged and leaves the reported position in place.
 			String[] coord = this.getConfiguration("pos").split("%");
-			po.getObservation().setLatitude(Double.valueOf(coord[0].toString()));
-			po.getObservation().setLongitude(Double.valueOf(coord[1].toString()));
+			Double lat = Double.valueOf(coord[0].toString());
+			Double lon = Double.valueOf(coord[1].toString());
+			po.getObservation().setLatitude(lat);
+			po.getObservation().setLongitude(lon);
 		} catch (Exception e) {
 			LOG.error("possible error in fixed position coordinate config", e);
 		}
