@@ -211,6 +211,9 @@ public class MediatorClientImpl extends StateMachine implements MediatorClient {
     if (shardIdx == -1) {
       // send to all instances
       DataHandle dh = serviceRegistry.getServiceInstances(receiver);
+      if (dh == null) {
+        throw new MessageNotSentException("No instances found for service " + receiver);
+      }
 
       // Each instance gets its own clone with receiverId set, sent by shard name rather than
       // index. A missing shard name ends the loop with an exception; instances already reached
@@ -229,6 +232,7 @@ public class MediatorClientImpl extends StateMachine implements MediatorClient {
           dh.nextNode();
         } catch (DataNotFoundException e) {
           e.printStackTrace();
+          throw new MessageNotSentException("Instance data missing for service: " + receiver, e);
         }
       }
     } else {
