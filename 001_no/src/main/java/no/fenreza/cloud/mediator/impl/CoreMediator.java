@@ -193,6 +193,7 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
     if (isInState(5)) {
       setState(6);
       activateInput();
+      serviceRegistry.updateServiceInstance(serviceInfo.getProperties(), true);
     }
   }
 
