@@ -140,7 +140,7 @@ public class LocalRegistry implements ServiceRegistry {
 	}
 
 	@Override
-	public void addServiceListener(String serviceName, ServiceListener listener) {
+	public synchronized void addServiceListener(String serviceName, ServiceListener listener) {
 		List<ServiceListener> list = listeners.get(serviceName);
 		if (list == null) {
 			list = new ArrayList<ServiceListener>();
@@ -150,7 +150,7 @@ public class LocalRegistry implements ServiceRegistry {
 	}
 
 	@Override
-	public void removeServiceListener(String serviceName, ServiceListener listener) {
+	public synchronized void removeServiceListener(String serviceName, ServiceListener listener) {
 		List<ServiceListener> list = listeners.get(serviceName);
 		if (list != null) {
 			list.remove(listener);
