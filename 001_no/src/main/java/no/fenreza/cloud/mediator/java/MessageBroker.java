@@ -54,7 +54,7 @@ public class MessageBroker {
 		}
 	}
 
-	public static MessageBroker getMessageBroker() {
+	public static synchronized MessageBroker getMessageBroker() {
 		if (instance == null) {
 			instance = new MessageBroker();
 			
@@ -68,13 +68,17 @@ public class MessageBroker {
 		// Whichever of putMessage or setListener comes first creates the queue, so messages sent
 		// before a listener attaches wait in it.
 		if (queue == null) {
-			queue = new LinkedBlockingDeque<String>(QUEUE_CAPACITY);
-			queues.put(queueName, queue);
+			BlockingDeque<String> created = new LinkedBlockingDeque<String>(QUEUE_CAPACITY);
+			queue = queues.putIfAbsent(queueName, created);
+			if (queue == null) {
+				queue = created;
+			}
 		}
 		try {
 			queue.putLast(message);
 		} catch (InterruptedException e) {
 			LOG.warn("putMessage interrrupted", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -82,8 +86,11 @@ public class MessageBroker {
 		LOG.debug("Adding listener for queue {}", queueName);
 		BlockingDeque<String> queue = queues.get(queueName);
 		if (queue == null) {
-			queue = new LinkedBlockingDeque<String>(QUEUE_CAPACITY);
-			queues.put(queueName, queue);
+			BlockingDeque<String> created = new LinkedBlockingDeque<String>(QUEUE_CAPACITY);
+			queue = queues.putIfAbsent(queueName, created);
+			if (queue == null) {
+				queue = created;
+			}
 		}
 		listener.queue = queue;
 		listeners.put(queueName, listener);	
