@@ -26,7 +26,9 @@ public class RabbitMQConnection extends MediatorConnectionImpl implements
 			.getLogger(RabbitMQConnection.class);
 
 	private volatile Connection connection;
-	private Channel channel;
+	private volatile Channel channel;
+
+	private volatile boolean closed;
 
 	private boolean confirmSending;
 
@@ -42,9 +44,11 @@ public class RabbitMQConnection extends MediatorConnectionImpl implements
 
 		public void run() {
 			long reconnectWait = 50;
-			while (connection == null) {
+			while (connection == null && !closed) {
 				try {
 					connect();
+					if (closed)
+						closeConnection();
 					return;
 				} catch (Exception e) {
 					LOG.warn("Error reconnecting to RabbitMQ broker", e);
@@ -80,6 +84,7 @@ public class RabbitMQConnection extends MediatorConnectionImpl implements
 			// the half-built connection from starting another Reconnect.
 			if (connection != null) {
 				connection.removeShutdownListener(this);
+				connection.abort();
 			}
 			connection = null;
 			throw e;
@@ -89,6 +94,7 @@ public class RabbitMQConnection extends MediatorConnectionImpl implements
 
 	public void initConnection(ServiceInfo service) throws Exception {
 		this.service = service;
+		closed = false;
 		String sendConfirm = service.getProperty(
 				RabbitMQMediator.CONFIG_SENDCONFIRM, "false");
 		// Only a case-insensitive "true" enables publisher confirms.
@@ -116,10 +122,17 @@ public class RabbitMQConnection extends MediatorConnectionImpl implements
 	}
 
 	public void closeConnection() {
+		closed = true;
+		Connection conn = connection;
+		if (conn == null)
+			return;
 		try {
-			connection.removeShutdownListener(this);
-			channel.close();
-			connection.close();
+			conn.removeShutdownListener(this);
+			try {
+				channel.close();
+			} finally {
+				conn.close();
+			}
 			declaredQueues.clear();
 		} catch (IOException e) {
 			LOG.error("Error closing session", e);
@@ -141,24 +154,25 @@ public class RabbitMQConnection extends MediatorConnectionImpl implements
 			throws MessageNotSentException {
 		// channel is null from a lost connection until Reconnect succeeds, so sends fail at once
 		// during that time.
-		if (channel == null)
+		Channel ch = channel;
+		if (ch == null)
 			throw new MessageNotSentException(
 					"Exception sending message to queue - no connection");
 
 		try {
 			if (!declaredQueues.contains(shardName)) {
-				RabbitMQMediator.declareQueue(channel, shardName);
+				RabbitMQMediator.declareQueue(ch, shardName);
 				declaredQueues.add(shardName);
 			}
 			// Goes through the default exchange, where the routing key is the queue name. Messages
 			// are marked persistent.
-			channel.basicPublish("", shardName,
+			ch.basicPublish("", shardName,
 					MessageProperties.PERSISTENT_TEXT_PLAIN, data);
 
 			if (confirmSending) {
 				// Waits up to 5000 ms for the broker's confirm. A nack or timeout becomes
 				// MessageNotSentException.
-				channel.waitForConfirmsOrDie(5000);
+				ch.waitForConfirmsOrDie(5000);
 			}
 		} catch (IOException e) {
 			throw new MessageNotSentException(
