@@ -43,8 +43,8 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 	 */
 	private static ConnectionFactory factory;
 
-	private Connection connection;
-	private Channel channel;
+	private volatile Connection connection;
+	private volatile Channel channel;
 
 	private List<String> consumerTags;
 
@@ -68,7 +68,7 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 				factory.setPort(port);
 			} catch (NumberFormatException e) {
 			}
-			factory.setAutomaticRecoveryEnabled(true);
+			factory.setAutomaticRecoveryEnabled(false);
 		}
 		
 		return factory;
@@ -109,8 +109,8 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 		
 		/**
 		 * Sleeps first, then retries initInput with doubling waits capped at 5000 ms until the
-		 * connection is open. It then restarts consumers if the channel is gone. With the
-		 * connection still open, it only reruns activateInput.
+		 * connection is open or the mediator is stopped. It then restarts consumers if the channel
+		 * is gone. With the connection still open, it only reruns activateInput.
 		 */
 		public void run() {
 			try {
@@ -118,7 +118,7 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 			} catch (InterruptedException e) {
 				// empty
 			}
-			while (connection == null || !connection.isOpen()) {
+			while (!isInState(1) && (connection == null || !connection.isOpen())) {
 				try {
 					initInput();
 				} catch (Exception e) {
@@ -134,6 +134,17 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 						// empty
 					}
 				}
+			}
+			if (isInState(1)) {
+				Connection opened = connection;
+				if (opened != null && opened.isOpen()) {
+					try {
+						opened.close();
+					} catch (IOException e) {
+						LOG.error("IOException closing connection", e);
+					}
+				}
+				return;
 			}
 			if (channel == null || !channel.isOpen()) {
 				activateInput();
@@ -156,8 +167,19 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 		try {
 			consumerTags.clear();
 		
-			connection.addShutdownListener(this);
-			channel = connection.createChannel();
+			Connection conn = connection;
+			if (conn == null) {
+				// A running Reconnect calls activateInput once connected.
+				return;
+			}
+			conn.removeShutdownListener(this);
+			// On a connection that closed meanwhile this calls shutdownCompleted at once, which
+			// starts Reconnect.
+			conn.addShutdownListener(this);
+			if (!conn.isOpen()) {
+				return;
+			}
+			channel = conn.createChannel();
 
 			List<String> shards = serviceInfo.getShards();
 			for (String shard : shards) {
@@ -232,6 +254,10 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 	public void stopService() {
 		super.stopService();
 
+		Connection connection = this.connection;
+		if (connection == null) {
+			return;
+		}
 		// Removing the listener first keeps this deliberate close from starting Reconnect.
 		connection.removeShutdownListener(this);
 		try {
