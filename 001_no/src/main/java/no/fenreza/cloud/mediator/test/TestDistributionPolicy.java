@@ -20,7 +20,7 @@ public class TestDistributionPolicy implements DistributionPolicy {
         // Null keys always go to shard 0; otherwise numberOfShards must be above zero. Example:
         // key 7 with 3 shards gives 7 % 3 = 1.
         if (partitionKey == null)	return 0;
-        return Math.abs(partitionKey.hashCode()) % numberOfShards;
+        return Math.abs(partitionKey.hashCode() % numberOfShards);
     }
 
 }
