@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -66,6 +67,7 @@ public class ETCDClient {
 		URL path = new URL(root + etcdPath);
 
 		HttpURLConnection con = (HttpURLConnection) path.openConnection();
+		try {
 		con.setDoOutput(true);
 		con.setDoInput(true);
 		con.setRequestProperty("Content-Type", "application/json");
@@ -118,6 +120,9 @@ public class ETCDClient {
 		}
 
 		return sb.toString();
+		} finally {
+			con.disconnect();
+		}
 	}
 
 	public void PUT(String data, String etcdPath)
@@ -132,9 +137,9 @@ public class ETCDClient {
 			throws Exception {
 		String path = etcdPath;
 		if (data != null)
-			path += "?value=" + data;
+			path += "?value=" + URLEncoder.encode(data, "UTF-8");
 		if (ttl != null)
-			path += "&ttl=" + ttl;
+			path += (path.contains("?") ? "&" : "?") + "ttl=" + ttl;
 		http(null, path, "PUT");
 	}
 
