@@ -208,10 +208,10 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 		this.eventQueue = new LinkedBlockingDeque<>();
 		// Events are parsed on their own thread so the watch loop can reissue its long poll at
 		// once.
-		this.eventHandler = new Thread(new EventHandler(), String.format("EventHandler-%s", serviceName));
+		this.eventHandler = new Thread(new EventHandler(eventQueue, serviceListener), String.format("EventHandler-%s", serviceName));
 
 		eventHandler.start();
-		etcdHandler = new Thread(new ServiceRegistryHandler(serviceName),
+		etcdHandler = new Thread(new ServiceRegistryHandler(serviceName, eventQueue),
 				String.format("ServiceListener-%s", serviceName));
 		etcdHandler.start();
 
@@ -221,9 +221,9 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 
 	@Override
 	public void removeServiceListener(String serviceName, ServiceListener listener) {
-		// Only the watch thread is interrupted; the EventHandler thread stays blocked on the
-		// queue.
+		// Both the watch thread and the EventHandler thread are interrupted.
 		etcdHandler.interrupt();
+		eventHandler.interrupt();
 
 	}
 
@@ -378,9 +378,29 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 
 	private class ServiceRegistryHandler implements Runnable {
 		private final String serviceName;
+		private final BlockingQueue<String> queue;
+		private final JsonSerializer watchParser = new JsonSerializer();
 
-		public ServiceRegistryHandler(String serviceName) {
+		public ServiceRegistryHandler(String serviceName, BlockingQueue<String> queue) {
 			this.serviceName = serviceName;
+			this.queue = queue;
+		}
+
+		private Long nextWaitIndex(String res) {
+			try {
+				DataSerializer.ParseResult pr = watchParser.deSerialize(
+						new ByteArrayInputStream(res.getBytes(StandardCharsets.UTF_8)), null);
+				if (pr.data == null) return null;
+				DataGroupNode node = pr.data.getGroupNode("node");
+				if (node == null) return null;
+				DataValueNode idx = node.getValueNode("modifiedIndex");
+				if (idx == null) return null;
+				long modified = idx.getLong(-1L);
+				return modified < 0 ? null : modified + 1;
+			}
+			catch (Exception e) {
+				return null;
+			}
 		}
 
 		@Override
@@ -388,14 +408,17 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 
 
 			LOG.info("Listening to " + ETCD_PATH + "/" + serviceName + "?recursive=true&wait=true");
-			while (true) {
+			Long waitIndex = null;
+			while (!Thread.currentThread().isInterrupted()) {
 				// wait=true blocks until the next change under the service directory; each
 				// response describes one change.
-				String res = etcdClient.GET(ETCD_PATH + "/" + serviceName + "?recursive=true&wait=true");
+				String res = etcdClient.GET(ETCD_PATH + "/" + serviceName + "?recursive=true&wait=true"
+						+ (waitIndex != null ? "&waitIndex=" + waitIndex : ""));
 				LOG.trace("etcd poll result {}", res);
 				// On failure or an empty result, wait one second before polling again rather than
 				// spinning while etcd is down.
 				if (res == null || res.isEmpty()) {
+					waitIndex = null;
 					try {
 						Thread.sleep(1000);
 					}
@@ -404,7 +427,8 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 					}
 				}
 				else {
-					eventQueue.add(res);
+					waitIndex = nextWaitIndex(res);
+					queue.add(res);
 				}
 			}
 		}
@@ -413,8 +437,12 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 
 	private class EventHandler implements Runnable {
 		JsonSerializer threadParser = new JsonSerializer();
+		private final BlockingQueue<String> queue;
+		private final ServiceListener listener;
 
-		public EventHandler() {
+		public EventHandler(BlockingQueue<String> queue, ServiceListener listener) {
+			this.queue = queue;
+			this.listener = listener;
 			threadParser.setOutputFormat("", "");
 		}
 
@@ -444,7 +472,7 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 
 			while (true) {
 				try {
-					String event = eventQueue.take();
+					String event = queue.take();
 					LOG.trace("Handle event {}", event);
 					// parse event to data handle
 					InputStream is = new ByteArrayInputStream(event.getBytes(StandardCharsets.UTF_8));
@@ -475,7 +503,7 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 						}
 						// The listener is notified even when the value cannot be parsed; the event
 						// then carries no names.
-						serviceListener.onEvent(se);
+						listener.onEvent(se);
 					}
 					else if (prevNode == null && nodeValue != null) {
 						// Create event
@@ -486,7 +514,7 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 							se.setInstanceName(value.getString("instance", null));
 							LOG.trace("New service instance {} is added", value.getString("instance", ""));
 						}
-						serviceListener.onEvent(se);
+						listener.onEvent(se);
 					}
 					else if (prevNode != null && nodeValue != null) {
 						// Change event. Make sure the value has changed
@@ -504,10 +532,13 @@ public class ETCDServiceRegistry implements ServiceRegistry  {
 									se.setInstanceName(value.getString("instance", null));
 									LOG.trace("Change in service instance {}", value.getString("instance", ""));
 								}
-								serviceListener.onEvent(se);
+								listener.onEvent(se);
 							}
 						}
 					}
+				}
+				catch (InterruptedException e) {
+					return;
 				}
 				catch (Exception e) {
 					LOG.error(e.getMessage(), e);
