@@ -1,5 +1,7 @@
 package no.fenreza.findit.action;
 
+import java.util.regex.Pattern;
+
 import no.fenreza.findit.domain.Customer;
 
 public class MessageDataEnums {
@@ -19,11 +21,11 @@ public class MessageDataEnums {
 		
 		
 		/**
-		 * This matches by substring on the constant name, so EM_POSITION also matches text holding
-		 * only "EM_POSITION_TIME". Null text gives false.
+		 * This matches the constant name where it is not followed by an underscore, so SMS_POSITION
+		 * does not match text holding only "SMS_POSITION_TIME". Null text gives false.
 		 */
 		public boolean check(String messageData) {
-			return (messageData != null && messageData.contains(this.toString()));
+			return (messageData != null && Pattern.compile(Pattern.quote(this.toString()) + "(?!_)").matcher(messageData).find());
 		}
 		
 		/**
@@ -51,7 +53,7 @@ public class MessageDataEnums {
 		EM_POSITION_TIME;
 		
 		public boolean check(String messageData) {
-			return (messageData != null && messageData.contains(this.toString()));
+			return (messageData != null && Pattern.compile(Pattern.quote(this.toString()) + "(?!_)").matcher(messageData).find());
 		}
 		
 		public boolean check(Customer account) {
