@@ -455,9 +455,13 @@ public final class Environment {
         // skipped. For example, names "a, b" with callbacks "u1,u2" give {a=u1, b=u2}.
         if (edgesNames != null) {
             final String [] csvEdges = edgesNames.split(",");
-            final String [] csvEdgeUrls = edgeCallbacks.split(",");
+            final String [] csvEdgeUrls = edgeCallbacks == null ? new String[0] : edgeCallbacks.split(",");
             for (int i=0; i<csvEdges.length; i++) {
                 if (csvEdges[i] == null || csvEdges[i].trim().length() <= 0) continue;
+                if (i >= csvEdgeUrls.length) {
+                    LOG.warn("EDGE: no callback configured for " + csvEdges[i].trim());
+                    continue;
+                }
                 LOG.info("EDGE: " + csvEdges[i].trim() + " @ " + csvEdgeUrls[i].trim());
                 edges.put(csvEdges[i].trim(), csvEdgeUrls[i].trim());
             }
@@ -500,6 +504,8 @@ public final class Environment {
         //   findit.apns.[identifier].app.id = [application id]
         //   findit.gcm.[identifier].app.id = [application id]
         //   findit.gcm.[identifier].server.key = [server key]
+        apnsPushConfigurations = new HashMap<String, String>();
+        gcmPushConfigurations = new HashMap<String, String>();
         for (Object s : getProperties().keySet()) {
 
             final String ss = s.toString().trim();
@@ -538,7 +544,7 @@ public final class Environment {
                 // ac1 with property tcp.port -> 9000.
                 String connectionName = key.substring(prefix.length());
                 connectionName = connectionName.substring(0, connectionName.indexOf('.'));
-                String propKey = key.substring(key.lastIndexOf(connectionName) + connectionName.length() + 1);
+                String propKey = key.substring(prefix.length() + connectionName.length() + 1);
                 LOG.info("ALARM CENTER (NEW DEF): " + connectionName + " @ " + getProperties().getProperty(key));
 
                 // A connection's map is created the first time one of its properties is seen, then
