@@ -95,7 +95,7 @@ public class HibernateUtil {
 
 	// This is the (System wide) sessionFactory, common for all
 	// requests/threads
-	private static SessionFactory sessionFactory;
+	private static volatile SessionFactory sessionFactory;
 
     /**
      * The config is looked up in this order: hibernate.cfg.xml in the directory named by CONFIGDIR
@@ -238,10 +238,12 @@ public class HibernateUtil {
 	 */
 	public static SessionFactory getSessionFactory() {
 	    // This triggers the one-time build; after that, the stored factory is returned directly.
-	    if (sessionFactory == null) {
+	    SessionFactory factory = sessionFactory;
+	    if (factory == null) {
 	        initializeSessionFactory();
+	        factory = sessionFactory;
 	    }
-		return sessionFactory;
+		return factory;
 	}
 
 	public static Transaction beginTransaction() {
