@@ -143,6 +143,7 @@ public class DeleteCustomerCmd extends DataAccessCommand implements Serializable
 				sensorDeviceDAO.saveOrUpdate(sensor);
 			}
 
+            positions.remove(null);
             //unlink all device->position where device.owner = customer
             for (PositionImpl p : positions) {
                 p.setSensorDevice(null);
