@@ -5,6 +5,7 @@ import java.util.List;
 
 import no.fenreza.findit.dao.LocationDAO;
 import no.fenreza.findit.domain.Customer;
+import no.fenreza.findit.domain.CustomerImpl;
 import no.fenreza.findit.domain.Location;
 import no.fenreza.findit.domain.Position;
 
@@ -109,7 +110,7 @@ public class FindLocationsByCustomerCmd extends DataAccessCommand {
             locations = new ArrayList<Location>();
             // The last argument is inverted: true means public zones are left out. The list is
             // replaced, so running execute() twice does not accumulate entries.
-            locations.addAll(locationDao.findAccessible(customer, position, Boolean.valueOf(barebone), barebone, !includePublicZones));
+            locations.addAll(locationDao.findAccessible(new CustomerImpl(customerId), position, Boolean.valueOf(barebone), barebone, !includePublicZones));
 
             // Eager load initialization for code that leaves hibernate transaction
             for (Location location : locations) {
