@@ -13,7 +13,7 @@ public class DevicePropertyRangeValidator extends DevicePropertyValueValidator {
         // Non-numeric text throws NumberFormatException, and null throws NullPointerException.
         Double v = Double.parseDouble(value);
         // Both bounds are inclusive.
-        return (!(v < min) && !(v > max));
+        return (v >= min && v <= max);
 
     }
 }
