@@ -144,8 +144,7 @@ public class AlarmDAOHibernate extends GenericHibernateDAO<AlarmImpl, Long> impl
 			if (LOG.isTraceEnabled()) LOG.trace("finditUser not found for username: " + username);
 			return null;
 		}
-		acknowledgeAlarm(alarm, finditUser, comment, autoAcked);
-		return alarm;
+		return acknowledgeAlarm(alarm, finditUser, comment, autoAcked);
 	}
 
 	@Override
