@@ -49,11 +49,14 @@ public class ChangelogDAOHibernate extends GenericHibernateDAO<ChangelogImpl, Lo
 
 		// Adds one OR branch per customer with indexed parameter names. Two customers give
 		// "(c.customer.id = :customerId0 AND c.changed > :customerRead0) OR (... :customerId1 ...
-		// :customerRead1)".
+		// :customerRead1)". A customer never read has just "(c.customer.id = :customerIdN)".
 		for (int i = 0; i < changedCustomers.size(); i++) {
 			if (i > 0)
 				hql += " OR";
-			hql += String.format(" (c.customer.id = :customerId%d AND c.changed > :customerRead%d)", i, i);
+			if (changedCustomers.get(i).getDateRead() == null)
+				hql += String.format(" (c.customer.id = :customerId%d)", i);
+			else
+				hql += String.format(" (c.customer.id = :customerId%d AND c.changed > :customerRead%d)", i, i);
 		}
 
 		Query query = getSession().createQuery(hql);
@@ -61,7 +64,8 @@ public class ChangelogDAOHibernate extends GenericHibernateDAO<ChangelogImpl, Lo
 		int n = 0;
 		for (Customer c : changedCustomers) {
 			query.setParameter("customerId" + n, c.getId());
-			query.setParameter("customerRead" + n, c.getDateRead());
+			if (c.getDateRead() != null)
+				query.setParameter("customerRead" + n, c.getDateRead());
 			n++;
 		}
 
