@@ -46,6 +46,9 @@ public class LabelDAOHibernate extends GenericHibernateDAO<LabelImpl, Long> impl
 
   @Override
   public List<LabelImpl> findByItemTypeAndItemId(ItemIdType... itemIdTypes) {
+    if (itemIdTypes.length == 0) {
+      return new ArrayList<LabelImpl>();
+    }
 
     Session session = HibernateUtil.getSessionFactory().getCurrentSession();
     String hql = "from LabelImpl as lbl where ";
