@@ -231,8 +231,8 @@ SubscriptionMessageDAO {
 		// only-flags false, every message of the subscription, or just the given one, is reset.
 		String hql =  "UPDATE SubscriptionMessageImpl as message SET message.delivered = false, message.failed = false, message.deliveredAt = null, message.failedAt = null WHERE message.subscriptionId = :subscriptionId" + 
 					(onlyDelivered && onlyfailed ? " AND message.failed = true AND message.delivered = true" : "") +
-					(!onlyDelivered && onlyfailed ? " AND message.failed = true AND message.delivered IS NULL" : "") +
-					(onlyDelivered && !onlyfailed ? " AND message.failed IS NULL AND message.delivered = true" : "") +
+					(!onlyDelivered && onlyfailed ? " AND message.failed = true AND message.delivered = false" : "") +
+					(onlyDelivered && !onlyfailed ? " AND message.failed = false AND message.delivered = true" : "") +
 					(!onlyDelivered && !onlyfailed ? "" : "") +
 				
 				(messageId != null ? " AND message.messageId = :messageId" : "") 
