@@ -146,15 +146,15 @@ public class AlarmImpl implements Alarm, Serializable {
 	}
 
 	/**
-	 * @return the stored resourceId; a fresh random one in the web application
+	 * @return the stored resourceId; a random one in the web application, kept after the first call,
 	 *         if none is stored, otherwise null
 	 */
 	@Override
 	public String getResourceId() {
 		// The mapping sits on the getters, so JPA persists what this returns. In the web
-		// application an unset id yields a new random UUID on every call; elsewhere it yields
-		// null.
-		return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString()
+		// application an unset id gets a random UUID on first call, which is then kept; elsewhere
+		// it yields null.
+		return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString())
 				: null) : resourceId;
 	}
 
