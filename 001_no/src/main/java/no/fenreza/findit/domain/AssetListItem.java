@@ -53,9 +53,11 @@ public class AssetListItem implements Serializable, Comparable<AssetListItem> {
 		this.id = id;
 	}
 	public String getResourceId() {
-		// With no stored resourceId, WEB applications get a new random UUID on every call, and it
-		// is never saved, so two calls differ. Other applications get null.
-		return (resourceId == null) ? (Environment.getApplicationType() == Environment.Application.WEB) ? UUID.randomUUID().toString() : null : resourceId;
+		// With no stored resourceId, WEB applications get a new random UUID, which is kept so
+		// later calls return the same value. Other applications get null.
+		if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB)
+			resourceId = UUID.randomUUID().toString();
+		return resourceId;
 	}
 	public void setResourceId(String resourceId) {
 		this.resourceId = resourceId;
@@ -127,10 +129,14 @@ public class AssetListItem implements Serializable, Comparable<AssetListItem> {
 	}
 	@Override
 	public int compareTo(AssetListItem o) {
-		// Sorts by timeAdded ascending. An item that is null, or has no time on either side,
-		// compares equal to the other.
-		if (o == null || o.getTimeAdded() == null || getTimeAdded() == null)
+		// Sorts by timeAdded ascending. A null item compares equal to the other; items with no
+		// time sort before items with a time.
+		if (o == null)
 			return 0;
+		if (getTimeAdded() == null)
+			return (o.getTimeAdded() == null) ? 0 : -1;
+		if (o.getTimeAdded() == null)
+			return 1;
 		return getTimeAdded().compareTo(o.getTimeAdded());
 	}
 	
