@@ -73,12 +73,12 @@ public class AssetTypeImpl implements AssetType, Serializable {
 
     @Override
     public String getResourceId() {
-        // A null resourceId is not filled in here. In the WEB application each call returns a new
-        // random UUID until one is set, and the value saved is whichever UUID the persistence
-        // layer reads. Other application types get null.
-        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ?
-                UUID.randomUUID().toString()
-                : null) : resourceId;
+        // In the WEB application a null resourceId is filled in with a random UUID on the first
+        // read, and later reads return that same UUID. Other application types get null.
+        if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+            resourceId = UUID.randomUUID().toString();
+        }
+        return resourceId;
     }
 
     public void setResourceId(String resourceId) {
