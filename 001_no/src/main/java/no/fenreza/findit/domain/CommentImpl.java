@@ -55,9 +55,12 @@ public class CommentImpl implements Comment {
 
     @Override
     public String getResourceId() {
-        // When no id is stored, the WEB application gets a new random UUID on every call; any
-        // other application gets null. Nothing is saved until setResourceId is called.
-        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null : resourceId;
+        // When no id is stored, the WEB application gets a random UUID that is kept for later
+        // calls; any other application gets null. Other applications save nothing until setResourceId is called.
+        if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+            resourceId = UUID.randomUUID().toString();
+        }
+        return resourceId;
     }
 
     public void setResourceId(String resourceId) {
