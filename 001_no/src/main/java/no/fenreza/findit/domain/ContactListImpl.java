@@ -52,9 +52,12 @@ public class ContactListImpl implements ContactList, Serializable {
 
     @Override
     public String getResourceId() {
-        // With no stored id, WEB gets a fresh random UUID on each call and other applications get
-        // null. The generated value is never kept.
-        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null : resourceId;
+        // With no stored id, WEB gets a random UUID generated once and kept, and other applications get
+        // null.
+        if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+            resourceId = UUID.randomUUID().toString();
+        }
+        return resourceId;
     }
 
     @Override
