@@ -89,10 +89,11 @@ public class CustomerOverlay implements Serializable {
     }
     
     public String getResourceId() {
-        // Without a stored id, a WEB application gets a new random UUID on each call, and other
+        // Without a stored id, a WEB application gets a random UUID that is kept for later calls, and other
         // application types get null. The value returned at flush is the one persisted.
-        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID()
-                .toString() : null : resourceId;
+        if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB)
+            resourceId = UUID.randomUUID().toString();
+        return resourceId;
     }
 
     public void setResourceId(String resourceId) {
