@@ -1,5 +1,6 @@
 package no.fenreza.findit.domain;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
@@ -245,10 +246,10 @@ public class DomainFactoryProviderImpl implements
 		token.setCommand(command);
 		token.setUser(user);
 		token.setExpiration(expiration);
-		// The key is the random int in hex without leading zeros. It has 1 to 8 characters: 255
-		// gives "ff" and -1 gives "ffffffff".
-		token.setKey(Integer
-				.toHexString(new SecureRandom().nextInt()));
+		// The key is a random 128-bit number in hex without leading zeros, so it has at most 32
+		// characters.
+		token.setKey(new BigInteger(128, new SecureRandom())
+				.toString(16));
 		return token;
 	}
 
