@@ -333,6 +333,7 @@ public class Event {
 		e.setPosition(position);
 		e.setMessageKey(messageKey);
 		e.setPropertiesString(propertiesString);
+		e.setAssetPropertiesString(assetPropertiesString);
 		e.setMessageArgumentsString(messageArgumentsString);
 		e.setTimestamp(timestamp);
 		e.setCreated(created);
