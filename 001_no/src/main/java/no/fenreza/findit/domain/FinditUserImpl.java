@@ -104,9 +104,13 @@ public class FinditUserImpl implements FinditUser, Serializable
 
 	@Override
 	public String getResourceId() {
-		// While the field is null in the web application, each call returns a new random UUID, and
-		// that UUID is not kept in the field. Outside the web application, the result is null.
-		return resourceId == null?(Environment.getApplicationType() == Environment.Application.WEB?UUID.randomUUID().toString():null):resourceId;
+		// While the field is null in the web application, a random UUID is generated and kept in
+		// the field. Outside the web application, the result is null.
+		if(resourceId == null && Environment.getApplicationType() == Environment.Application.WEB)
+		{
+			resourceId = UUID.randomUUID().toString();
+		}
+		return resourceId;
 	}
 
 	@Override
