@@ -84,6 +84,7 @@ public class IndoorLocationImpl implements IndoorLocation, Serializable {
         this.owner = owner;
         this.name = name;
         this.path = path;
+        this.locationId = locationId;
         this.description = description;
         this.version = version;
         this.structureType = structureType;
@@ -104,17 +105,16 @@ public class IndoorLocationImpl implements IndoorLocation, Serializable {
     }
 
     /**
-     * With no stored resourceId, the web application gets a fresh random UUID on every call, so
-     * two reads can differ until a value is set. Other application types get null. Under property
-     * access, a flush persists whichever UUID was returned at that moment.
+     * With no stored resourceId, the web application generates a random UUID on the first call and
+     * keeps it, so later reads return the same value. Other application types get null. Under
+     * property access, a flush persists that stored UUID.
      */
     @Override
     public String getResourceId() {
-        return resourceId == null ?
-                Environment.getApplicationType() == Environment.Application.WEB ?
-                        UUID.randomUUID().toString() :
-                        null
-                : resourceId;
+        if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+            resourceId = UUID.randomUUID().toString();
+        }
+        return resourceId;
     }
 
     @Override
