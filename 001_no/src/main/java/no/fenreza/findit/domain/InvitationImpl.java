@@ -54,16 +54,15 @@ public class InvitationImpl implements Invitation {
     }
 
     /**
-     * Same rule as IndoorLocationImpl: the web application gets a new random UUID on each call
-     * while resourceId is null, and other application types get null.
+     * When resourceId is null, the web application generates a random UUID once and keeps it,
+     * and other application types get null.
      */
     @Override
     public String getResourceId() {
-        return resourceId == null ?
-                Environment.getApplicationType() == Environment.Application.WEB ?
-                        UUID.randomUUID().toString() :
-                        null
-                : resourceId;
+        if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+            resourceId = UUID.randomUUID().toString();
+        }
+        return resourceId;
     }
 
     @Override
