@@ -566,9 +566,9 @@ public class LocationImpl extends PositionProviderImpl implements Location, Seri
 					// fix with 50 m accuracy lying 30 m inside the edge does not match.
 					if(accuracy == null || accuracy <= 0d) { accuracy = 0.01d;} // Set minimum accuracy.
 
-					// Without a stored base, the position itself picks the projection.
-					Double baseLatitude = lat;
-			    	Double baseLongitude = lng;
+					// Without a stored base, the zone's own position picks the projection, as when reading points.
+					Double baseLatitude = this.getPosition() != null ? this.getPosition().getLatitude() : lat;
+			    	Double baseLongitude = this.getPosition() != null ? this.getPosition().getLongitude() : lng;
 			    	if(this.utmBaseLatitude != null && this.utmBaseLongitude != null) {
 			    		baseLatitude = this.utmBaseLatitude;
 			    		baseLongitude = this.utmBaseLongitude;
