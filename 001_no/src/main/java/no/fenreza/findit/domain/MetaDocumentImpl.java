@@ -63,10 +63,13 @@ public class MetaDocumentImpl implements MetaDocument {
 	}
 	@Override
 	public String getResourceId() {
-		// In the WEB application a null resource id yields a fresh random UUID on every call
-		// without storing it, so two calls differ until one is set. Because the provider reads
+		// In the WEB application a null resource id is replaced by a random UUID on first read
+		// and kept, so later calls return the same value. Because the provider reads
 		// through this getter, a generated value can end up persisted. Elsewhere null is returned.
-		return resourceId == null && Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : resourceId;
+		if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+			resourceId = UUID.randomUUID().toString();
+		}
+		return resourceId;
 	}
 	@Override
 	public void setResourceId(String resourceId) {
