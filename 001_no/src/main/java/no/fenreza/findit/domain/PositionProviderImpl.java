@@ -408,10 +408,10 @@ public class PositionProviderImpl implements PositionProvider {
 		if (count > 10) {
 			throw new FindItException("PositionedBy depth of 10 exceeded.");
 		}
-		if (positionedBy == null) {
+		if (getPositionedBy() == null) {
 			return this;
 		} else {
-			return ((PositionProviderImpl) positionedBy).findUltimatePositionProvider(count);
+			return ((PositionProviderImpl) getPositionedBy()).findUltimatePositionProvider(count);
 		}
 	}
 
