@@ -205,10 +205,10 @@ public class ReportScheduleImpl implements ReportSchedule {
 	 * resource id for the web application.
 	 */
 	public String getResourceId() {
-		// With no stored id, WEB gets a new random UUID on every call, and it is never stored. Two
-		// calls differ until setResourceId is called. Other application types get null.
+		// With no stored id, WEB gets a new random UUID, which is kept so later calls return the
+		// same id. Other application types get null.
 		return resourceId == null
-				? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null)
+				? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null)
 				: resourceId;
 	}
 
