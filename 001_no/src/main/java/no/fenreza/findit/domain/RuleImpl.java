@@ -70,10 +70,10 @@ public class RuleImpl implements Rule, Serializable {
 	 */
   @Override
   public String getResourceId() {
-		// Without a stored id, each call in WEB returns a different random UUID and stores
-		// nothing; elsewhere it returns null.
+		// Without a stored id, WEB generates a random UUID once and stores it in the field;
+		// elsewhere it returns null.
 		return resourceId == null
-				? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null)
+				? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null)
 				: resourceId;
   }
 
