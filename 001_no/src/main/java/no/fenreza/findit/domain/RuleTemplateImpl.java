@@ -46,10 +46,12 @@ public class RuleTemplateImpl implements RuleTemplate, Serializable {
    */
   @Override
   public String getResourceId() {
-    // Without a stored id, WEB gets a new random UUID on every call and nothing is stored; other
+    // Without a stored id, WEB gets a new random UUID on the first call and it is kept; other
     // applications get null.
-    return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null)
-        : resourceId;
+    if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+      resourceId = UUID.randomUUID().toString();
+    }
+    return resourceId;
   }
 
   @Override
