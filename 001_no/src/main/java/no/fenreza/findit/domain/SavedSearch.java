@@ -50,10 +50,11 @@ public class SavedSearch {
      * @return the resourceId
      */
     public String getResourceId() {
-        // When unset, each call in the WEB application returns a new random UUID, so two reads on
-        // an unsaved instance differ. Other application types get null.
-        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID()
-                .toString() : null : resourceId;
+        // When unset, the first call in the WEB application assigns a random UUID that later reads
+        // return. Other application types get null.
+        if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB)
+            resourceId = UUID.randomUUID().toString();
+        return resourceId;
     }
 
     /**
