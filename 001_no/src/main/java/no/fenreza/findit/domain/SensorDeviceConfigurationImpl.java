@@ -63,10 +63,11 @@ public class SensorDeviceConfigurationImpl implements SensorDeviceConfiguration,
 	 */
 	@Override
 	public String getResourceId() {
-		// Same rule as the other entities: a fresh UUID on each call in the WEB application, null
+		// In the WEB application a missing id gets a UUID, generated once and kept; null
 		// elsewhere.
-		return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID()
-				.toString() : null : resourceId;
+		if (resourceId == null && Environment.getApplicationType() == Environment.Application.WEB)
+			resourceId = UUID.randomUUID().toString();
+		return resourceId;
 	}
 
 	/**
