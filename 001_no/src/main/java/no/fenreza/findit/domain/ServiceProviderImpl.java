@@ -195,11 +195,13 @@ public class ServiceProviderImpl implements ServiceProvider, Serializable {
 
 	@Override
 	public String getResourceId() {
-		// With no stored id, a WEB application gets a new random UUID on every call, and it is
-		// never kept in the field. Two calls therefore differ until setResourceId is used, and a
-		// save stores whichever value the provider read. Any other application type gets null.
-		return this.resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB
-				? UUID.randomUUID().toString() : null) : this.resourceId;
+		// With no stored id, a WEB application gets a new random UUID on the first call, and it is
+		// kept in the field. Later calls and saves therefore see the same value until
+		// setResourceId is used. Any other application type gets null.
+		if (this.resourceId == null && Environment.getApplicationType() == Environment.Application.WEB) {
+			this.resourceId = UUID.randomUUID().toString();
+		}
+		return this.resourceId;
 	}
 
 	@Override
