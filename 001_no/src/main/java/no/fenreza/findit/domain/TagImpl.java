@@ -181,7 +181,7 @@ public class TagImpl extends PositionProviderImpl implements Tag, Serializable {
 	}
 
 	/**
-	 * Equality is by id only. Two unsaved tags with null ids are equal, and a tag equals any other
+	 * Equality is by id. An unsaved tag with a null id equals only itself, and a tag equals any other
 	 * with the same id. other.getId() is used instead of other.id so that a lazy proxy subclass
 	 * still answers with its id.
 	 */
@@ -190,7 +190,7 @@ public class TagImpl extends PositionProviderImpl implements Tag, Serializable {
 		if (obj instanceof TagImpl)  {
 			TagImpl other = (TagImpl)obj;
 			if (this.id == null ) {
-				return other.getId() == null;
+				return this == other;
 			}
 			return this.id.equals(other.getId());
 		}
