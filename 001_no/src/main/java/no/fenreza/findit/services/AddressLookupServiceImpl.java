@@ -33,6 +33,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.jcs.JCS;
 import org.apache.jcs.access.exception.CacheException;
@@ -263,9 +264,9 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 	}
 
 	/**
-	 * Cache key built from both coordinates rounded to at most four decimals and joined with no
-	 * separator, so positions within about 11 m share one cached address. Example: 59.94812,
-	 * 10.768393 gives "59.9481" + "10.7684" = "59.948110.7684". Trailing zeros are dropped and the
+	 * Cache key built from both coordinates rounded to at most four decimals and joined with a
+	 * ';', so positions within about 11 m share one cached address. Example: 59.94812,
+	 * 10.768393 gives "59.9481" + ";" + "10.7684" = "59.9481;10.7684". Trailing zeros are dropped and the
 	 * default locale decides the decimal sign.
 	 */
 	private String createIndex(double lat, double lon) {
@@ -274,7 +275,7 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 		String latStr = df.format(lat);
 		String lonStr = df.format(lon);
 
-		return latStr + lonStr;
+		return latStr + ";" + lonStr;
 	}
 
 	@Override
@@ -578,7 +579,7 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 			
 			// Update cache
 			try {
-				if (Environment.getAddressCacheEnabled()) {
+				if (Environment.getAddressCacheEnabled() && googleAddressCache != null) {
 					googleAddressCache.put(createIndex(position.getLatitude(), position.getLongitude()), addressStr.toString());
 				}
 				return true;
@@ -670,7 +671,7 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 
 		if (useCache && lookupAddressFromCache(position, FENREZA_ADDRESS_CACHE)) {
 			addressCacheRequests.labels(FENREZA).inc();
-			return true;
+			return !position.getAddress().isEmpty();
 		} else {
 			addressExternalRequests.labels(FENREZA).inc();
 		}
@@ -691,7 +692,7 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 
 			
 			try {
-				if (Environment.getAddressCacheEnabled()) {
+				if (Environment.getAddressCacheEnabled() && fenrezaAddressCache != null) {
 					fenrezaAddressCache.put(createIndex(position.getLatitude(), position.getLongitude()), address1);
 				}
 			} catch (CacheException e) {
@@ -747,7 +748,7 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 			
 			// Update cache
 			try {
-				if (Environment.getAddressCacheEnabled()) {
+				if (Environment.getAddressCacheEnabled() && osmAddressCache != null) {
 					osmAddressCache.put(createIndex(position.getLatitude(), position.getLongitude()), address1);
 				}
 			} catch (CacheException e) {
@@ -863,8 +864,9 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 	 */
 	protected String httpGet(String urlStr, int timeout) {
 		String logresponse = "";
+		HttpClient client = null;
 		try {
-			HttpClient client = HttpClients.createDefault();
+			client = HttpClients.createDefault();
 			HttpGet getter = new HttpGet(urlStr);
 			getter.setConfig(RequestConfig.custom().setSocketTimeout(timeout).setConnectTimeout(timeout).build());
 			HttpResponse response = client.execute(getter);
@@ -891,6 +893,8 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 		} catch (Exception e) {
 			LOG.warn("HTTP GET failed: " + e.getMessage());
 			return null;
+		} finally {
+			HttpClientUtils.closeQuietly(client);
 		}
 	}
 	
