@@ -109,9 +109,9 @@ public class DatabaseServiceImpl implements DatabaseService
 		} catch (CommandException e)
 		{
 			LOG.error("getAlarm(Long alarmId)", e);
-			// Returns null on failure, which looks the same as a missing alarm; no
-			// ServiceException is thrown here.
-			return null;
+			// A failed lookup is reported as a ServiceException, so null only means a missing
+			// alarm.
+			throw new ServiceException(e);
 		}
 		return c.getAlarm();
 	}
@@ -131,7 +131,8 @@ public class DatabaseServiceImpl implements DatabaseService
 		} catch (CommandException e)
 		{
 			LOG.error("getRule(Long ruleId)", e);
-			// As in getAlarm, null covers both a missing rule and a failed lookup.
+			// FindRuleByIdCmd throws for a missing rule too, so null covers both a missing rule
+			// and a failed lookup.
 			return null;
 		}
 		return c.getRule();
@@ -367,9 +368,9 @@ public class DatabaseServiceImpl implements DatabaseService
 			return c.getLocations();
 		} catch (CommandException e)
 		{
-			// Although ServiceException is declared, a command failure returns null here.
+			// A command failure is reported as the declared ServiceException.
 			LOG.error("getLocations(Long customerId, boolean includePublicZones)", e);
-			return null;
+			throw new ServiceException(e);
 		}
 	}
 
