@@ -303,7 +303,7 @@ public class ActivityLogServiceImpl implements ActivityLogService
 		LOG.debug("CQL: " + query);
 		if (session.isClosed())
 		{
-			session = cluster.connect();
+			session = cluster.connect(session.getLoggedKeyspace());
 		}
 		// Asynchronous: the item is returned before the write finishes, and write failures never
 		// reach the caller.
@@ -352,7 +352,7 @@ public class ActivityLogServiceImpl implements ActivityLogService
 		sb.append(" WHERE log_id ='");
 		sb.append(createId(customerId, providerId));
         sb.append("' AND time > ");
-		sb.append((from != null) ? from.getTime() : System.currentTimeMillis() + 24 * 60 * 60L);
+		sb.append((from != null) ? from.getTime() : System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
 		sb.append(" AND time < ");
 		sb.append((to != null) ? to.getTime() : System.currentTimeMillis());
 
@@ -414,9 +414,13 @@ public class ActivityLogServiceImpl implements ActivityLogService
 		sb.append(" ALLOW FILTERING;");
 
 		LOG.debug("CQL: " + sb.toString());
+		if (!isConfigured())
+		{
+			return l;
+		}
 		if (session.isClosed())
 		{
-			session = cluster.connect();
+			session = cluster.connect(session.getLoggedKeyspace());
 		}
 		List<Row> rows = session.execute(sb.toString()).all();
 		for (Row row : rows)
@@ -474,6 +478,7 @@ public class ActivityLogServiceImpl implements ActivityLogService
 
 			CassandraUtil.createKeySpace(keyspace, session);
 
+			session.close();
 			session = cluster.connect(keyspace);
 
 			createEventTable(logTableName);
