@@ -216,6 +216,7 @@ public class DeviceHistoryServiceImpl implements DeviceHistoryService
 			session = cluster.connect();
 
 			CassandraUtil.createKeySpace(keyspace, session);
+			session.close();
 
 			session = cluster.connect(keyspace);
 
