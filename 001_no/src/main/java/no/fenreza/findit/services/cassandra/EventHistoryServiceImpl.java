@@ -134,7 +134,7 @@ public class EventHistoryServiceImpl implements EventHistoryService {
 			sb.append(CassandraUtil.addIds(customerId));
 			sb.append(" AND ");
 			sb.append("time > ");
-			sb.append(from != null ? from.getTime() : System.currentTimeMillis() + 3600 * 24);
+			sb.append(from != null ? from.getTime() : System.currentTimeMillis() - 3600 * 24 * 1000L);
 			sb.append(" AND time < ");
 			sb.append(to != null ? to.getTime() : System.currentTimeMillis());
 			if (event != null) {
@@ -160,7 +160,7 @@ public class EventHistoryServiceImpl implements EventHistoryService {
 			sb.append(CassandraUtil.addOptions(p, "time"));
 			// The query needs ALLOW FILTERING when it filters on s_id or when the caller passes
 			// the enableCassandraFiltering option.
-			if (sourceId != null || p.containsKey("enableCassandraFiltering")) {
+			if (sourceId != null || (p != null && p.containsKey("enableCassandraFiltering"))) {
 				sb.append(" ALLOW FILTERING");
 			}
 			sb.append(";");
@@ -238,6 +238,7 @@ public class EventHistoryServiceImpl implements EventHistoryService {
 			// reconnect below binds to it before the table and indexes are created.
 			session = cluster.connect();
 			CassandraUtil.createKeySpace(keyspace, session);
+			session.close();
 			session = cluster.connect(keyspace);
 			createEventTable(eventTableName);
 			CassandraUtil.createIndex(eventTableName, "event", session);
