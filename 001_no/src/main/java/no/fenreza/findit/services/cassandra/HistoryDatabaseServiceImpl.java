@@ -178,6 +178,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
 
             createKeySpace(keyspace);
 
+            session.close();
             session = cluster.connect(keyspace);
             createAssetHistoryTable(assetHistoryName);
             createAssetPropertyDB(propertyHistoryName);
@@ -282,7 +283,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
         sb.append(" WHERE a_id = ");
         sb.append(assetId);
         sb.append(" AND o_time = ");
-        sb.append(observationTime);
+        sb.append(observationTime.getTime());
         sb.append(" LIMIT 1;");
 
         if(LOG.isTraceEnabled()) LOG.trace("GetObservation select statement: " + sb.toString());
@@ -290,7 +291,8 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
             session = cluster.connect(keyspace);
         ResultSet resultSet = session.execute(sb.toString());
 
-        return resultSet.iterator().hasNext()?readAssetHistoryElement(resultSet, properties).get(0):null;
+        List<AssetHistory>	list	= readAssetHistoryElement(resultSet, properties);
+        return !list.isEmpty()?list.get(0):null;
     }
 
     @Override
@@ -302,7 +304,8 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
         sb.append(ceateAssetStatement(assetIds));
         sb.append((typePropertyIdentifier != null?" AND p_tp_id = '"+typePropertyIdentifier.replace("'", "''")+"'":""));
         sb.append(createTimeClause(from, to));
-        sb.append("; ");
+        // Without p_tp_id only part of the property table's partition key is given.
+        sb.append(" allow filtering; ");
         if(LOG.isTraceEnabled()) LOG.trace("CQL: " + sb.toString());
         if(session.isClosed())
             session = cluster.connect(keyspace);
@@ -376,7 +379,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
         properties.put("table", PropertyHistory.class.getSimpleName());
         // The count covers only ids, property type and time. It ignores the value filter and the
         // limit, so it can exceed the list size.
-        result.put("count", count(assetIds, typePropertyIdentifier, from, to, propertyHistoryName));
+        result.put("count", count(assetIds, (typePropertyIdentifier != null && !typePropertyIdentifier.equals("") && !typePropertyIdentifier.equals("*"))?typePropertyIdentifier:null, from, to, propertyHistoryName));
         result.put("time", System.currentTimeMillis() - t);
         return	result;
     }
@@ -400,8 +403,8 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
             ah.setRandom(r);
 
             ah.setAssetId(row.getLong("a_id"));
-            ah.setAssetName(row.getString("a_name"));
-            ah.setJsonAsset(row.getString("asset"));
+            if(select.contains("*") || select.contains("asset")) ah.setAssetName(row.getString("a_name"));
+            if(select.contains("*") || select.contains("asset")) ah.setJsonAsset(row.getString("asset"));
             ah.setTimestamp(row.getTimestamp("o_time"));
 
             // The driver returns 0 for a null bigint, so 0 is taken as no customer.
@@ -495,6 +498,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
             if(select.contains("deviceId")) sb.append(", d_id");
             if(select.contains("latitude")) sb.append(", lat");
             if(select.contains("longitude")) sb.append(", lon");
+            if(select.contains("ttl")) sb.append(", ttl");
 
             if(cl.getSimpleName().equals(AssetHistory.class.getSimpleName())) {
                 sb.append(", random"); // todo: hva hvis ikke AssetHistory
@@ -504,6 +508,8 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
                 if(select.contains("source")) sb.append(", s_type, s_id, s_info");
                 if(select.contains("position")) sb.append(", position");
                 if(select.contains("properties")) sb.append(", properties");
+                if(select.contains("uuid")) sb.append(", uuid");
+                if(select.contains("data")) sb.append(", data");
 
             }
             else if(cl.getSimpleName().equals(PropertyHistory.class.getSimpleName())) {
@@ -515,6 +521,8 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
                 if(select.contains("type")) sb.append(", p_type");
                 if(select.contains("unit")) sb.append(", p_unit");
                 if(select.contains("observationType")) sb.append(", obs_type");
+                if(select.contains("assetName")) sb.append(", a_name");
+                if(select.contains("valueAsString")) sb.append(", p_string");
 
             }
         }
@@ -536,7 +544,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
         }
 
         if(to!=null) {
-            sb.append((from!=null?" AND ":""));
+            sb.append(" AND ");
             sb.append(" o_time < ");
             sb.append(to.getTime());
             sb.append(" ");
