@@ -48,6 +48,7 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 
 	private Cluster cluster;
 	private Session session;
+	private String keyspaceName;
 
 	public String statisticsCounterTableName;
 	
@@ -120,6 +121,8 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 			session = cluster.connect();
 
 			CassandraUtil.createKeySpace(keyspace, session);
+			session.close();
+			keyspaceName = keyspace;
 			session = cluster.connect(keyspace);
 
 			createStateTable(stateTableName);
@@ -202,7 +205,7 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		}
 
 		if (session.isClosed()) {
-			session = cluster.connect();
+			session = cluster.connect(keyspaceName);
 		}		
 
 		session.executeAsync(sb.toString());			
@@ -236,7 +239,7 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		sb.append(";");
 
 		if (session.isClosed()) {
-			session = cluster.connect();
+			session = cluster.connect(keyspaceName);
 		}		
 
 		List<Row> rows;
@@ -282,7 +285,7 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		sb.append(";");
 
 		if (session.isClosed()) {
-			session = cluster.connect();
+			session = cluster.connect(keyspaceName);
 		}	
 
 		List<Row> rows;
@@ -328,7 +331,7 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		LOG.debug("CQL: " + query);
 
 		if (session.isClosed()) {
-			session = cluster.connect();
+			session = cluster.connect(keyspaceName);
 		}			
 		session.executeAsync(query);
 	}
@@ -408,7 +411,7 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		sb.append(" LIMIT 1000;");
 
 		if (session.isClosed()) {
-			session = cluster.connect();
+			session = cluster.connect(keyspaceName);
 		}			
 		// Rows of one (o_id, key) partition come back ascending by time, which fetchStateChanges
 		// relies on.
@@ -479,7 +482,7 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		}
 
 		if (session.isClosed()) {
-			session = cluster.connect();
+			session = cluster.connect(keyspaceName);
 		}	
 
 		final List<Row> rows1 = session.execute(sb.toString()).all();
