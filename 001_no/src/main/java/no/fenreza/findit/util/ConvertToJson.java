@@ -115,7 +115,8 @@ public class ConvertToJson {
                 // the array is kept here and receives those fields.
                 for(int jj = 0; jj < propertiesArray.size(); ++jj){
                     JsonObject assetProp = propertiesArray.get(jj).getAsJsonObject();
-                    props.put(assetProp.get("typePropertyIdentifier").getAsString(), assetProp);
+                    if(assetProp.has("typePropertyIdentifier"))
+                        props.put(assetProp.get("typePropertyIdentifier").getAsString(), assetProp);
                 }
                 if(ap.getType() != null){
                     for (AssetTypeProperty atp : ap.getType().getTypeProperties()) {
