@@ -25,12 +25,17 @@ public class IpRange {
 
     public IpRange(String[] cidrs) {
         this.subnets = Arrays.stream(cidrs)
-                .map(cidr -> new SubnetUtils(cidr.trim()).getInfo())
+                .map(cidr -> {
+                    SubnetUtils utils = new SubnetUtils(cidr.trim());
+                    // A /31 or /32 has no network or broadcast address to leave out.
+                    utils.setInclusiveHostCount(utils.getInfo().getAddressCountLong() == 0);
+                    return utils.getInfo();
+                })
                 .collect(Collectors.toList());
     }
 
     public boolean contains(String address) {
-        // By default SubnetUtils excludes the network and broadcast addresses from isInRange.
+        // SubnetUtils leaves out the network and broadcast addresses; a /31 or /32 counts every address.
         return subnets.isEmpty() ||
                 subnets.stream().anyMatch(subnet -> subnet.isInRange(address));
     }
