@@ -43,7 +43,7 @@ public class MapToStringUtil {
 				if (s.endsWith("}"))
 					s = s.substring(0, s.length()-1);
 				if (s.contains("|")) {
-					String[] kv = s.split("\\|");
+					String[] kv = s.split("\\|", -1);
 					String key = decodeString(kv[0]);
 					String val = decodeString(kv[1]);
 					if (key.isEmpty() == false)
