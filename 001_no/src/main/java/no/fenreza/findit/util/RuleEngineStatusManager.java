@@ -17,7 +17,10 @@ public class RuleEngineStatusManager {
 	
 	public static void setRuleEnginesWaiting(List<Long> customerIds, boolean newStatus) {
 		for(Long customerId : customerIds)
-            setRuleEngineWaiting(customerId);
+            if (newStatus)
+                setRuleEngineWaiting(customerId);
+            else
+                setRuleEngineReady(customerId);
 	}
 	
 	public static void setRuleEngineReady(Long customerId) {
