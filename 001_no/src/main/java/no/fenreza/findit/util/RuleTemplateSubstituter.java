@@ -39,6 +39,12 @@ public class RuleTemplateSubstituter {
 
 	public void setTemplateCode(String templateCode) throws RuleTemplateSubstituterException {
 		this.templateCode = templateCode;
+		variables.clear();
+		disallowedActions.clear();
+		actionAssetParameter = null;
+		actionZoneParameter = null;
+		actionObservationParameter = null;
+		actionDataParameter = null;
 		processTemplateCode();
 	}
 
@@ -198,6 +204,7 @@ public class RuleTemplateSubstituter {
 			}
 		} else {
 			// is a normal type
+			key = key.toLowerCase();
 			if (throwErrorIfMissing && variables.get(key) == null) throw new RuleTemplateSubstituterException("Invalid variable found for key: " + key + ". Variable not found");
 			if (variables.get(key) != null && variables.get(key).complex) throw new RuleTemplateSubstituterException("Invalid variable found for key: " + key + ". Variable is complex");
 			if (variables.get(key) != null) {
@@ -235,10 +242,10 @@ public class RuleTemplateSubstituter {
 			// for each variable, identify templates, replace and add to output:
 			for (RuleTemplateSubstituterVariable var : variables.values()) {
 				if (var.complex == false) {
-					if (var.value == "" && var.defaultValue != "") {
+					if ("".equals(var.value) && !"".equals(var.defaultValue)) {
 						// use default value
 						templatePart = templatePart.replace("%" + var.key + "%", var.defaultValue);
-					} else if (var.value != "") {
+					} else if (!"".equals(var.value)) {
 						templatePart = templatePart.replace("%" + var.key + "%", var.value);
 					}
 				} else {
