@@ -12,7 +12,7 @@ public class TimeFormatter {
 	 */
 	private static SimpleDateFormat machineFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
 	
-	public static String formatMachineDate(Date date) {
+	public static synchronized String formatMachineDate(Date date) {
 		if (date == null)
 			return null;
 		return machineFormat.format(date);
@@ -21,7 +21,7 @@ public class TimeFormatter {
 	/**
 	 * Unparseable text prints a stack trace and yields null.
 	 */
-	public static Date readFormatDate(String str) {
+	public static synchronized Date readFormatDate(String str) {
 		try {
 			return machineFormat.parse(str);
 		} catch (ParseException e) {
