@@ -58,7 +58,7 @@ public class DataPath
                      i = path.length();
                  
                  frontPredicate = path.substring(index+1, i);
-                 index = i;
+                 index = Math.min(i, path.length() - 1);
             }
             else
                 endIndex++;
