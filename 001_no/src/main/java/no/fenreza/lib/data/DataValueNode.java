@@ -363,8 +363,8 @@ public class DataValueNode extends DataNode implements NamedValue {
 		else {
 			// String comparison is tried first. If the op rejects it, both sides are parsed as
 			// doubles, so "10" and "9.5" compare as 10.0 and 9.5.
-			result = op.eval(value.toString(), val);
-			if (result==null) {
+			result = op.eval(value!=null ? value.toString() : null, val);
+			if (result==null && value!=null) {
 				// Try a number comparison
 				try {
 					Number n;
