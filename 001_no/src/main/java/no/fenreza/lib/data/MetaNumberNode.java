@@ -126,8 +126,8 @@ public class MetaNumberNode extends MetaItemNode {
      */
 	public boolean isValid(Object o) {
 		if(o != null) {
-			// A non-Number value throws ClassCastException here, before the superclass checks the
-			// type.
+			// A non-Number value is rejected here, before the superclass checks the type.
+			if(!(o instanceof Number)) return false;
 			double dval = ((Number)o).doubleValue();
 			// An unset limit is NaN. Every comparison with NaN is false, so an unset limit never
 			// rejects. With min 0 and max NaN, -1 fails and 1e9 passes.
