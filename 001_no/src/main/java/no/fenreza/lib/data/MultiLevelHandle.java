@@ -94,6 +94,10 @@ public class MultiLevelHandle extends DataHandleImpl {
 		// One list is reused for every base node and cleared after each one is counted.
 		List<DataNode> nodes = new ArrayList<DataNode>();
 		for(int i=0; i < contextNodes.length; i++) {
+			if(subSubPath == null) {
+				count += contextNodes[i].getChildNodes(subName, null).size();
+				continue;
+			}
 			contextNodes[i].getNodes(nodes, new DataPath(subSubPath.toString()));
 			count += nodes.size();
 			nodes.clear();
