@@ -175,8 +175,12 @@ public class DataModel {
 
     serializer.setIncludeMeta(true);
     // Meta data read from the file goes into the "" MetaGroupNode created by the constructor.
-    DataSerializer.ParseResult pr = serializer.deSerialize(is, (MetaGroupNode) metaData.getNode(""));
-    is.close();
+    DataSerializer.ParseResult pr;
+    try {
+      pr = serializer.deSerialize(is, (MetaGroupNode) metaData.getNode(""));
+    } finally {
+      is.close();
+    }
     // Parse errors are logged even when data was read, and only a missing result aborts.
     for (LogEvent le : pr.errors)
       log.log(le);
@@ -326,8 +330,11 @@ public class DataModel {
     }
 
     OutputStream os = new FileOutputStream(file);
-    writeToStream((DataGroupNode) instNode.get(0), os);
-    os.close();
+    try {
+      writeToStream((DataGroupNode) instNode.get(0), os);
+    } finally {
+      os.close();
+    }
   }
 
   /**
@@ -426,8 +433,11 @@ public class DataModel {
             log.info("Writing main data instance to file");
           else
             log.info("Writing data instance $ to file", n.name, 0);
-          writeToStream(n, os);
-          os.close();
+          try {
+            writeToStream(n, os);
+          } finally {
+            os.close();
+          }
         }
       } catch (IOException e) {
         log.error("Error writing data to file", e);
