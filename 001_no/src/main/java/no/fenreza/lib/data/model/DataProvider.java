@@ -94,7 +94,7 @@ public abstract class DataProvider {
 				data = model.getDataHandle(path);
 			if (data == null)
 				throw new TransactionException("Could not find data node for DataProvider " + name);
-			onStart(new DataHandleImpl(configs.getChildNodes(null, null)));						
+			onStart(configs == null ? null : new DataHandleImpl(configs.getChildNodes(null, null)));
 		} else if (configs != null) {
 			// Otherwise notify provider about update if we have config
 			onConfigUpdate(new DataHandleImpl(configs.getChildNodes(null, null)));
@@ -143,7 +143,7 @@ public abstract class DataProvider {
 				data = model.getDataHandle(path);
 			if (data == null)
 				throw new TransactionException("Could not find data node for DataProvider " + name);
-			onStart(new DataHandleImpl(configs.getChildNodes(null, null)));	
+			onStart(configs == null ? null : new DataHandleImpl(configs.getChildNodes(null, null)));
 		}
 	}
 	
