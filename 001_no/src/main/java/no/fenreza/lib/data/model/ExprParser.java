@@ -36,8 +36,8 @@ public class ExprParser {
 	List<String> subscrPaths = new ArrayList<String>();
 	
 	/**
-	 * One parse-stack entry. A typed result sets one node field. An op field points at the same
-	 * object while it still waits for a right operand. It records the type that input accepts, not
+	 * One parse-stack entry. A typed result sets one node field. An op field points at the operator
+	 * that still waits for a right operand, usually the same object. It records the type that input accepts, not
 	 * the result type. An entry with only path set is a reference whose type was not resolved, and
 	 * the consuming operator picks its reference kind.
 	 */
@@ -75,7 +75,11 @@ public class ExprParser {
 			st.nextToken();
 			
 			if(st.ttype==StreamTokenizer.TT_WORD) {
-				sb.append(st.sval);
+				if(!pred && sb.length()>0 && sb.charAt(sb.length()-1)!='/' && sb.charAt(sb.length()-1)!=':') {
+					cont = false;
+				} else {
+					sb.append(st.sval);
+				}
 			} else {
 				if(st.ttype=='/' || st.ttype==':') {
 					if(first) {
@@ -99,6 +103,9 @@ public class ExprParser {
 						sb.append(st.nval);
 					} else if(st.ttype==StreamTokenizer.TT_EOF || st.ttype==StreamTokenizer.TT_EOL) {
 						cont = false;
+					} else if(st.ttype=='\'' || st.ttype=='"') {
+						// Predicates compare raw text, so the quotes are dropped.
+						sb.append(st.sval);
 					} else {
 						sb.append((char)st.ttype);
 					}
@@ -208,6 +215,11 @@ public class ExprParser {
 		
 		while(st.nextToken()!=StreamTokenizer.TT_EOF) {
 			if(st.ttype==StreamTokenizer.TT_NUMBER) {
+				if(!stackNext && !parserStack.isEmpty() && Math.copySign(1.0, st.nval) < 0 && !hasFreeInput(parserStack.peek())) {
+					// A sign with no space after it is read as part of the number; here it subtracts.
+					parseNumBinary(st, '-');
+					st.nval = -st.nval;
+				}
 				si = new StackItem();
 				si.numNode = new ExprLiteral<Double>(st.nval);
 				
@@ -259,7 +271,17 @@ public class ExprParser {
 				else if(op.equals("<>")) parseNumBoolean(st, BooleanOp.NotEquals);
 				else if(op.equals("==")) parseObjBoolean(st, BooleanOp.Equals);
 				else if(op.equals("!=")) parseObjBoolean(st, BooleanOp.NotEquals);
-				else if(op.equals("!")) parseBoolNot();
+				else if(op.equals("!")) {
+					parseBoolNot();
+					if(!stackNext && parserStack.size()>1) {
+						si = parserStack.pop();
+						StackItem stacked = parserStack.pop();
+						addOperand(stacked, si, st);
+						stacked.boolOp = si.boolOp;
+						parserStack.push(stacked);
+					}
+					stackNext = false;
+				}
 				else throw new ExprParserException("Invalid operator " + op, st.lineno());
 			} else if((char)st.ttype == '&' || (char)st.ttype == '|' || (char)st.ttype == '^') {
 				parseBoolBinary(st, (char)st.ttype);
@@ -481,6 +503,12 @@ public class ExprParser {
 		si.boolNode = pe;
 		si.boolOp = pe;
 		parserStack.push(si);
+	}
+
+	private boolean hasFreeInput(StackItem si) {
+		return (si.boolOp!=null && si.boolOp.hasFreeInput())
+				|| (si.numOp!=null && si.numOp.hasFreeInput())
+				|| (si.objOp!=null && si.objOp.hasFreeInput());
 	}
 
 	/**
