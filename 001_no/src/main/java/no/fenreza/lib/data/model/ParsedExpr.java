@@ -368,9 +368,9 @@ public class ParsedExpr extends DataModel.DataProcessor {
 
 	private void evaluate(DataGroupNode data, DataModel model) {
 		Object result = this.expression.getValue(data, model.data);
-		// For a numeric target the result must be a Number. For example, 2.7 stored as INTEGER
+		// For a numeric target a non-null result must be a Number. For example, 2.7 stored as INTEGER
 		// becomes 2, because intValue truncates.
-		if ( resultType != null && resultType.isNumber() ) {
+		if ( result != null && resultType != null && resultType.isNumber() ) {
 			// Convert result to number to match type expected for target
 			if ( resultType == MetaItemNode.DataType.INTEGER ) {
 				result = new Integer(((Number) result).intValue());
