@@ -112,6 +112,7 @@ public class Rule implements DataHandle.DataUpdateSubscriber, TriggerTarget {
 			model.addProcessor(ruleExpr, subscrPaths);
 		} else {
 			// No conditions, rule is always enabled
+			this.model.addDataSubscriber(contextNodePath, resultPath, null, this);
 			this.model.startTransaction();
 			// The flag is set only once, in its own transaction.
 			this.model.setValue(contextNodePath+resultPath, true);
