@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
@@ -136,7 +137,7 @@ public class JsonSerializer implements DataSerializer {
 	public void serialize(DataGroupNode node, OutputStream os) throws IOException {
 		// Each call replaces the writer and resets level. All writing state lives in fields, so
 		// one instance cannot serialize two trees at the same time.
-		output = new OutputStreamWriter(os);
+		output = new OutputStreamWriter(os, StandardCharsets.UTF_8);
 		level = 0;
 		writeGroup(node);
 
@@ -478,13 +479,18 @@ public class JsonSerializer implements DataSerializer {
 				}
 				else {
 					try {
-						// For example, 1.5 gives a Double and 15 gives a Long, while 1e5 fails
-						// Long.parseLong and is rejected.
-						if (value.contains(".")) { // this is an approximation - we _could_ parse chars, but use generic Number type for now
+						// For example, 1.5 and 1e5 give a Double and 15 gives a Long, while an
+						// integer beyond long range gives a BigInteger.
+						if (value.contains(".") || value.contains("e") || value.contains("E")) { // this is an approximation - we _could_ parse chars, but use generic Number type for now
 							val = Double.parseDouble(value);
 						}
 						else {
-							val = Long.parseLong(value);
+							try {
+								val = Long.parseLong(value);
+							}
+							catch (NumberFormatException e) {
+								val = new BigInteger(value);
+							}
 						}
 					}
 					catch (NumberFormatException e) {
@@ -596,7 +602,7 @@ public class JsonSerializer implements DataSerializer {
 			}
 		}
 
-		output.append('"').append(node.getName()).append('"');
+		outputString(node.getName());
 		output.append(':');
 	}
 
@@ -710,6 +716,9 @@ public class JsonSerializer implements DataSerializer {
 			}
 			else if (ch == '\t') {
 				output.append('\\').append('t');
+			}
+			else if (ch < 0x20) {
+				output.append(String.format("\\u%04x", (int) ch));
 			}
 			else { // don't append as unicode or backslash
 				output.append(ch);
