@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Stack;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -108,7 +109,7 @@ public class XmlSerializer implements DataSerializer {
 
 	public void serialize(DataGroupNode node, OutputStream os) throws IOException {		
 
-		output = new OutputStreamWriter(os);
+		output = new OutputStreamWriter(os, StandardCharsets.UTF_8);
 		level = 0;
 		processGroup(node);
 
