@@ -45,8 +45,7 @@ public class Flog {
           logger = cons.newInstance(loggerName);
           addLogger(logger);
         } catch (Exception e) {
-          // A reflection failure propagates here. The overload taking a class swallows it and
-          // returns null.
+          // A reflection failure propagates here. The overload taking a class does the same.
           throw new RuntimeException("Could not create logger", e);
         }
       }
@@ -69,6 +68,7 @@ public class Flog {
         logger = cons.newInstance(loggerName);
         addLogger(logger);
       } catch (Exception e) {
+        throw new RuntimeException("Could not create logger", e);
       }
     }
 
