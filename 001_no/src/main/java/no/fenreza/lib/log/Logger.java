@@ -214,7 +214,7 @@ public class Logger {
   public void error(int level, String event, String content, int code, Exception e) {
     if (this.level <= level) {
       for (LogOutput lo : outputs) {
-        lo.log(name, level, false, category, event, content, code, e);
+        lo.log(name, level, true, category, event, content, code, e);
       }
     }
   }
