@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
 public class HttpUtil {
@@ -38,9 +39,8 @@ public class HttpUtil {
 		String respCode, errorreason, headerlines;
 		int rc;
 		String logresponse = "";
-		try {
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
 			// Creates a new client on every call.
-			HttpClient client = HttpClients.createDefault();
 			HttpGet getter = new HttpGet(urlStr);
 			getter.setConfig(RequestConfig.custom()
 					.setSocketTimeout(timeout)
@@ -125,7 +125,7 @@ public class HttpUtil {
 			throws Exception {
 		String errorreason;
 		String logresponse = "";
-		HttpClient client = HttpClients.createDefault();
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
 		HttpPost poster = new HttpPost(urlStr);
 		poster.setConfig(RequestConfig.custom().setSocketTimeout(timeout)
 				.setConnectTimeout(timeout).build());
@@ -162,6 +162,7 @@ public class HttpUtil {
 			throw new Exception(errorreason);
 		}
 		return errorreason;
+		}
 	}
 
 	/**
@@ -172,14 +173,15 @@ public class HttpUtil {
 	 *            the url to do a delete request to
 	 */
 	public static void httpDelete(String urlStr) throws IOException {
-		HttpClient client = HttpClients.createDefault();
-		HttpDelete deleter = new HttpDelete(urlStr);
-		deleter.setConfig(RequestConfig.custom().setSocketTimeout(10000)
-				.setConnectTimeout(10000).build());
-		HttpResponse response = client.execute(deleter);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new IOException("Http delete failed, url=" + urlStr
-					+ ", status:" + response.getStatusLine().getStatusCode());
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
+			HttpDelete deleter = new HttpDelete(urlStr);
+			deleter.setConfig(RequestConfig.custom().setSocketTimeout(10000)
+					.setConnectTimeout(10000).build());
+			HttpResponse response = client.execute(deleter);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("Http delete failed, url=" + urlStr
+						+ ", status:" + response.getStatusLine().getStatusCode());
+			}
 		}
 	}
 }
