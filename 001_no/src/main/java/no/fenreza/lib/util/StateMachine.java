@@ -29,7 +29,7 @@ public class StateMachine
 		states[ state.getId() ] = state;
 	}
 	
-	protected boolean hasState( int stateId ) { return stateId < states.length && states[ stateId ] != null; }
+	protected boolean hasState( int stateId ) { return stateId >= 0 && stateId < states.length && states[ stateId ] != null; }
 	
 	protected synchronized void setState( int newStateId )
 	{
@@ -54,34 +54,41 @@ public class StateMachine
 		if ( newState == currentState ) return;
 		
 		stateChanging = true;
-		// The old state is exited once, before any redirect. Each redirect target is entered
-		// relative to that same old state.
-		if ( currentState != null )
-			currentState.doExit( newState );
-
-		// Entering a state may redirect to an alternative state
-		while ( newState != null )
+		try
 		{
-			try
+			// The old state is exited once, before any redirect. Each redirect target is entered
+			// relative to that same old state.
+			State oldState = currentState;
+			if ( currentState != null )
+				currentState.doExit( newState );
+			currentState = null;
+
+			// Entering a state may redirect to an alternative state
+			while ( newState != null )
 			{
-				newState.doEnter( currentState );
-				currentState = newState;
-				newState = null;
-			}
-			catch( State.StateChangeException sce )
-			{
-				if ( sce.getAlternativeState() > -1 )
-					newState = states[ sce.getAlternativeState() ];
-				else
+				try
+				{
+					newState.doEnter( oldState );
+					currentState = newState;
 					newState = null;
+				}
+				catch( State.StateChangeException sce )
+				{
+					if ( sce.getAlternativeState() > -1 )
+						newState = states[ sce.getAlternativeState() ];
+					else
+						newState = null;
+				}
 			}
 		}
-		
-		if ( currentState == null )
-			currentStateId = -1;
-		else
-			currentStateId = currentState.getId();
-		stateChanging = false;
+		finally
+		{
+			if ( currentState == null )
+				currentStateId = -1;
+			else
+				currentStateId = currentState.getId();
+			stateChanging = false;
+		}
 	}
 	
 	public void setStateListener( StateListener sl ) { listener = sl; }
@@ -108,7 +115,7 @@ public class StateMachine
 			return true;
 		
 		// Also true for ancestors of the current state.
-		if ( stateId >= states.length || currentState == null || states[ stateId ] == null )
+		if ( stateId < 0 || stateId >= states.length || currentState == null || states[ stateId ] == null )
 			return false;
 		
 		return currentState.containedIn( states[ stateId ] );
