@@ -66,15 +66,15 @@ public class BaseRole {
     }
 
     /**
-     * When unset, the web application gets a new random UUID on every call, and the field is not
-     * updated; other application types get null. JPA reads this getter, so a web-created row is
+     * When unset, the web application gets a new random UUID, which is kept in the field for later
+     * calls; other application types get null. JPA reads this getter, so a web-created row is
      * saved with a generated value.
      */
     public String getResourceId() {
         return 
             resourceId == null ? 
                 (Environment.getApplicationType() == Environment.Application.WEB ? 
-                    UUID.randomUUID().toString() : null) : 
+                    (resourceId = UUID.randomUUID().toString()) : null) : 
                 resourceId;
     }
 
