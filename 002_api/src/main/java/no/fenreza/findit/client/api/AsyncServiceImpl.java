@@ -70,6 +70,12 @@ public class AsyncServiceImpl implements AsyncService {
 	        return td;
 	    }
 
+	    /** Runs on GUI thread once a cancelled task's background work has ended */
+	    @Override
+	    protected void onCancelled(TaskData result) {
+	    	if (task == this) task = null;
+	    }
+
 	    /** Execute on GUI thread when the task completes */
 	    @Override
 	    protected void onPostExecute(TaskData result) {
@@ -149,8 +155,8 @@ public class AsyncServiceImpl implements AsyncService {
 	
 
     /**
-     * Non-null while a call runs. It is cleared in onPostExecute or abortTransaction, and every
-     * entry point refuses to start while it is set.
+     * Non-null while a call runs. It is cleared in onPostExecute, or in onCancelled once an aborted
+     * call's background work has ended, and every entry point refuses to start while it is set.
      */
     private TransactionTask task;
     private ServiceSpec serviceSpec;
@@ -247,9 +253,8 @@ public class AsyncServiceImpl implements AsyncService {
 	public void abortTransaction() {
 		if (task != null) {
 			// A cancelled AsyncTask does not run onPostExecute, so no callback fires after an
-			// abort.
+			// abort. task stays set until the background work ends, since it still uses the spec.
 			task.cancel(true);
-			task = null;
 		}
 	}
 
