@@ -1,5 +1,8 @@
 package no.fenreza.findit.client.api;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Use to add one or several of a filters to a GetTransaction. 
  * A filter simply contains a <i>property name</i>, and <i>operator</i> and 
@@ -81,10 +84,18 @@ public class Filter {
 	 * @param url	The StringBuilder containing the URL
 	 */
 	public void buildURL(StringBuilder url) {
-		// Writes e.g. "name:equals=Bob" or "parent:null=false". Property and value are appended as
-		// given, with no URL encoding.
+		// Writes e.g. "name:equals=Bob" or "parent:null=false". The property is appended as
+		// given; the value is URL encoded.
 		url.append(property).append(':');
 		url.append(op.urlStr).append('=');
-		url.append(value);
+		url.append(encode(value));
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
