@@ -105,11 +105,11 @@ public abstract class Transaction {
 			
 			// Read response body
 			try {
-				// For error statuses this throws, leaving no body to read, so the server's message
-				// is not available there.
+				// For error statuses this throws; the server's message is then read from the
+				// error stream instead.
 				isr = new InputStreamReader(urlc.getInputStream());
 			} catch (IOException e) {
-				isr = null;
+				isr = urlc.getErrorStream() != null ? new InputStreamReader(urlc.getErrorStream()) : null;
 				exception = e;
 			}
 			if (isr != null) {
@@ -126,8 +126,14 @@ public abstract class Transaction {
 			// Parse JSON response body (if any)
 			JSONObject json = null;
 			if (sb != null) {
-				// An empty body is not valid JSON and ends in the JSON parse error below.
-				json = new JSONObject(sb.toString());
+				// For a 2xx status an empty or non-JSON body ends in the JSON parse error below; for an
+				// error status it is ignored.
+				try {
+					json = new JSONObject(sb.toString());
+				} catch (JSONException e) {
+					if (resultCode>=200 && resultCode<300)
+						throw e;
+				}
 			} 
 			
 			if (resultCode>=200 && resultCode<300) {
