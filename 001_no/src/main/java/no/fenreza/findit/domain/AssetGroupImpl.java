@@ -59,9 +59,9 @@ public class AssetGroupImpl implements AssetGroup {
 	
 	@Override
 	public String getResourceId() {
-		// As in AlarmImpl, this is a mapped getter. JPA stores a fresh random UUID in the web
+		// As in AlarmImpl, this is a mapped getter. JPA stores a random UUID, kept after the first call, in the web
 		// application when none is set, and null elsewhere.
-		return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null) : resourceId;
+		return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null) : resourceId;
 	}
 	
 	@Override @Column(columnDefinition = "TEXT")

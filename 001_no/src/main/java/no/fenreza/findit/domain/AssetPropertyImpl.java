@@ -52,9 +52,9 @@ public class AssetPropertyImpl implements AssetProperty, Serializable {
 
     @Override
     public String getResourceId() {
-        // Same rule as the other entities: WEB gets a fresh random UUID on each call while none is
-        // stored, other applications get null.
-        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null) : resourceId;
+        // Same rule as the other entities: WEB gets a random UUID on the first call, which is then
+        // kept, other applications get null.
+        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null) : resourceId;
     }
 
     @Override

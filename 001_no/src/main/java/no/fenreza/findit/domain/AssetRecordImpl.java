@@ -61,9 +61,9 @@ public class AssetRecordImpl implements AssetRecord {
 		this.id = id;
 	}
 	public String getResourceId() {
-		// With no stored resourceId, WEB applications get a fresh unsaved UUID on every call;
+		// With no stored resourceId, WEB applications get a random UUID on the first call, then kept;
 		// others get null.
-		return (resourceId == null) ? (Environment.getApplicationType() == Environment.Application.WEB) ? UUID.randomUUID().toString() : null : resourceId;
+		return (resourceId == null) ? (Environment.getApplicationType() == Environment.Application.WEB) ? (resourceId = UUID.randomUUID().toString()) : null : resourceId;
 	}
 	public void setResourceId(String resourceId) {
 		this.resourceId = resourceId;

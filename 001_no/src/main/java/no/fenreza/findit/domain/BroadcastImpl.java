@@ -37,9 +37,9 @@ public class BroadcastImpl implements Broadcast {
 
     @Override
     public String getResourceId() {
-        // Same rule as the other entities: in the WEB application a null id reads as a fresh UUID.
+        // Same rule as the other entities: in the WEB application a null id gets a random UUID, kept from then on.
         return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ?
-                UUID.randomUUID().toString() : null) : resourceId;
+                (resourceId = UUID.randomUUID().toString()) : null) : resourceId;
     }
 
     @Override

@@ -34,8 +34,8 @@ public class BundleImpl implements Bundle, Serializable {
 
     @Override
     public String getResourceId() {
-        // WEB gets a fresh random UUID on each call while none is stored, other applications null.
-        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null) : resourceId;
+        // WEB gets a random UUID on the first call, which is then kept, other applications null.
+        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null) : resourceId;
     }
 
     @Override

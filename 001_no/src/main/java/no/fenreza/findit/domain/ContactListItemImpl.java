@@ -45,9 +45,9 @@ public class ContactListItemImpl implements ContactListItem, Serializable {
 
     @Override
     public String getResourceId() {
-        // A missing resource id gives a new random UUID per call on WEB and null elsewhere. It is
-        // not stored.
-        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null : resourceId;
+        // A missing resource id gives a random UUID on WEB, kept after the first call, and null
+        // elsewhere.
+        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null : resourceId;
     }
 
     @Override

@@ -190,12 +190,11 @@ public class CustomerAlarmCenterConfigImpl implements CustomerAlarmCenterConfig,
     }
 
     public String getResourceId() {
-        // With no stored resourceId, a WEB application gets a new random UUID on every call, so
-        // two calls give different values until setResourceId stores one. Other application types
-        // get null. Under property access the value the getter returns at flush is the one
-        // written.
-        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID()
-                .toString() : null : resourceId;
+        // With no stored resourceId, a WEB application gets a random UUID on the first call, which
+        // is then kept. Other application types get null. Under property access the value the
+        // getter returns at flush is the one written.
+        return resourceId == null ? Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID()
+                .toString()) : null : resourceId;
     }
 
     public void setResourceId(String resourceId) {

@@ -209,12 +209,12 @@ public class CustomerImpl implements Customer, Serializable {
 	
 	@Override
 	public String getResourceId() {
-		// When no id has been stored, the WEB application type gets a fresh random UUID on every
-		// call, so two reads can differ until setResourceId is called. Every other application
+		// When no id has been stored, the WEB application type gets a random UUID on the first
+		// call, which is then kept. Every other application
 		// type gets null.
 		return resourceId == null ? 
 				(Environment.getApplicationType() == Environment.Application.WEB ? 
-				UUID.randomUUID().toString() : null) :
+				(resourceId = UUID.randomUUID().toString()) : null) :
 				resourceId;
 	}
 

@@ -75,10 +75,10 @@ public class DeviceCommandImpl implements DeviceCommand {
     @Override
     public String getResourceId() {
     	// A null resourceId is replaced on read by a random UUID only when running as the WEB
-    	// application; other applications get null. The generated value is not written back to the
+    	// application; other applications get null. The generated value is kept in the
     	// field.
     	return (resourceId == null) ? 
-    			(Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null) :
+    			(Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null) :
     			resourceId;
     }
     

@@ -84,9 +84,9 @@ public class PositionProviderImpl implements PositionProvider {
 
 	@Override
 	public String getResourceId() {
-		// With no stored id, the web application gets a new random UUID on every call, so two
-		// reads differ and nothing is saved; elsewhere the result is null.
-		return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null) : resourceId;
+		// With no stored id, the web application gets a random UUID on the first call, which is
+		// then kept; elsewhere the result is null.
+		return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null) : resourceId;
 	}
 
 	@Override

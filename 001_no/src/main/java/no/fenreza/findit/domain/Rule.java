@@ -11,7 +11,7 @@ import java.util.Map;
 public interface Rule {
 
   /**
-   * RuleImpl returns a fresh random id on each call when none is stored in the WEB application,
+   * RuleImpl returns a random id, kept after the first call, when none is stored in the WEB application,
    * and null elsewhere.
    */
   public String getResourceId();

@@ -46,11 +46,11 @@ public class UserGroupImpl implements UserGroup {
 
     @Override
     public String getResourceId() {
-        // When unset, a WEB application gets a new random UUID on every call, and it is not stored
-        // in the field. Two calls can differ until setResourceId is used. Under property access
+        // When unset, a WEB application gets a random UUID on the first call, which is then
+        // kept in the field. Under property access
         // the provider persists whichever value the getter returns at flush. Other application
         // types get null.
-        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null) : resourceId;
+        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null) : resourceId;
     }
 
     @Override

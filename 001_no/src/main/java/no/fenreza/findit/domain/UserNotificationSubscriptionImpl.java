@@ -58,10 +58,10 @@ public class UserNotificationSubscriptionImpl implements UserNotificationSubscri
 
     @Override
     public String getResourceId() {
-        // When unset, a WEB application gets a new random UUID on every call, and it is not stored
-        // in the field. The provider persists whichever value the getter returns at flush. Other
+        // When unset, a WEB application gets a random UUID on the first call, which is then
+        // kept in the field. The provider persists whichever value the getter returns at flush. Other
         // application types get null.
-        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? UUID.randomUUID().toString() : null) : resourceId;
+        return resourceId == null ? (Environment.getApplicationType() == Environment.Application.WEB ? (resourceId = UUID.randomUUID().toString()) : null) : resourceId;
     }
 
     @Override

@@ -67,14 +67,14 @@ public class Relation {
     }
     
     /**
-     * Same rule as BaseRole: when unset, the web application returns a fresh UUID on each call
-     * without storing it, and other application types return null.
+     * Same rule as BaseRole: when unset, the web application gets a random UUID on the first call
+     * and keeps it, and other application types return null.
      */
     public String getResourceId() {
         return 
             resourceId == null ? 
                 (Environment.getApplicationType() == Environment.Application.WEB ? 
-                    UUID.randomUUID().toString() : null) : 
+                    (resourceId = UUID.randomUUID().toString()) : null) : 
                 resourceId;
     }
 
