@@ -184,13 +184,13 @@ public class AssetImpl extends PositionProviderImpl implements Asset, Serializab
 		this.deleted = deleted;
 	}
 	/**
-	 * Two unsaved instances, both with a null id, are equal to each other and both hash to 0.
+	 * An unsaved instance, with a null id, equals only itself; all unsaved instances hash to 0.
 	 */
 	@Override public boolean equals(Object obj) {
 		if (obj instanceof AssetImpl) {
 			AssetImpl other = (AssetImpl) obj;
 			if (id == null)
-				return other.getId() == null;
+				return this == other;
 			else
 				return id.equals(other.getId());
 		} else

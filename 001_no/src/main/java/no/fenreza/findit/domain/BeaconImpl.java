@@ -160,11 +160,11 @@ public class BeaconImpl extends PositionProviderImpl implements Beacon, Serializ
 
     @Override
     public boolean equals(Object obj) {
-        // Equality uses the id alone. Two beacons that both have a null id compare equal.
+        // Equality uses the id alone. A beacon with a null id equals only itself.
         if (obj instanceof BeaconImpl) {
             BeaconImpl other = (BeaconImpl) obj;
             if (id == null) {
-                return other.getId() == null;
+                return this == other;
             } else {
                 return id.equals(other.getId());
             }

@@ -839,15 +839,15 @@ public class CustomerImpl implements Customer, Serializable {
 	}
 
 	/**
-	 * Identity is the database id alone. Any two unsaved customers with null ids compare equal to
-	 * each other, and a saved customer never equals an unsaved one.
+	 * Identity is the database id alone. An unsaved customer with a null id equals only
+	 * itself, and a saved customer never equals an unsaved one.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof CustomerImpl) {
 			CustomerImpl other = (CustomerImpl)obj;
 			if (this.id == null)
-				return other.getId() == null;
+				return this == other;
 			return this.id.equals(other.getId());
 		}
 		else

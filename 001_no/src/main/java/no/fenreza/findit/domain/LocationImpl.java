@@ -497,11 +497,11 @@ public class LocationImpl extends PositionProviderImpl implements Location, Seri
 
 	    @Override
 	    public boolean equals(final Object obj) {
-	        // Identity is the id alone: two unsaved instances (null ids) are equal, matching
-	        // hashCode 0.
+	        // Identity is the id alone: an unsaved instance (null id) equals only itself,
+	        // and all of them hash to 0.
 	        if (obj instanceof LocationImpl) {
 	            final LocationImpl other = (LocationImpl) obj;
-	            if (id==null) return other.getId()==null;
+	            if (id==null) return this == other;
 	            return id.equals(other.getId());
 	        } else {
 	            return false;

@@ -487,11 +487,11 @@ public class SensorDeviceImpl extends PositionProviderImpl implements
 
     @Override
     public boolean equals(Object obj) {
-        // Identity rests on id alone, so any two instances without an id are equal.
+        // Identity rests on id alone, so an instance without an id equals only itself.
         if (obj instanceof SensorDeviceImpl) {
             SensorDeviceImpl other = (SensorDeviceImpl) obj;
             if (this.id == null) {
-                return other.getId() == null;
+                return this == other;
             } else {
                 return this.id.equals(other.getId());
             }

@@ -558,15 +558,15 @@ public class ServiceProviderImpl implements ServiceProvider, Serializable {
 	}
 
 	/**
-	 * Identity is the database id alone. Two unsaved instances (both ids null) are equal to each
-	 * other.
+	 * Identity is the database id alone. An unsaved instance (null id) equals only
+	 * itself.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof ServiceProviderImpl) {
 			ServiceProviderImpl other = (ServiceProviderImpl) obj;
 			if (this.id == null) {
-				return other.getId() == null;
+				return this == other;
 			} else {
 				return this.id.equals(other.getId());
 			}
