@@ -299,7 +299,7 @@ public class CassandraUtil {
 
 		if (to != null) {
 
-			sb.append(from != null ? " AND " : "");
+			sb.append(" AND ");
 
 			sb.append(" o_time < ");
 			sb.append(to.getTime());		
