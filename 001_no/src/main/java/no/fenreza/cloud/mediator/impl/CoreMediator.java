@@ -322,6 +322,9 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
 
   private boolean areShardsOk() {
     DataHandle instances = serviceRegistry.getServiceInstances(serviceInfo.getServiceName());
+    if (instances == null) {
+      return false;
+    }
     logService(instances);
     List<String> shardNames = serviceInfo.getShardNames();
     List<String> shardsTaken = new ArrayList<>();
