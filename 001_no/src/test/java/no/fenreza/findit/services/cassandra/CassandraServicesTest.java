@@ -114,6 +114,22 @@ public class CassandraServicesTest
 		PropertyHistory ph = (PropertyHistory) ((List<?>) properties.get("list")).get(0);
 		assertEquals(Double.valueOf(21.5), ph.getValue());
 		assertEquals(1L, properties.get("count"));
+		// "*" means every property type, in the count as in the list.
+		assertEquals(1L, service.getAssetProperties(ids, "*", from, to, null, null, new HashMap<>()).get("count"));
+
+		assertEquals("observation", service.getAssetObservation(customerId, ah.getTimestamp(), new HashMap<>()).getEvent());
+	}
+
+	@Test
+	public void registeredEventIsFoundWithinTheDefaultDayBeforeNow() throws Exception
+	{
+		EventHistoryService service = ServiceFactory.createEventHistoryService();
+		service.registerEvent(new Event("alarm", "key", 3L, customerId, new Date(), customerId, "Asset", null, null, null, null));
+
+		List<Event> events = await(() -> service.getEvents(Collections.singletonList(customerId), null, null, null, null,
+				null, null, null), l -> !l.isEmpty());
+		assertEquals(1, events.size());
+		assertEquals("alarm", events.get(0).getEvent());
 	}
 
 	@Test
@@ -153,5 +169,8 @@ public class CassandraServicesTest
 		assertEquals(HierarchyLevel.CUSTOMER, item.getHierarchyLevel());
 		assertEquals(ActivityLogItemType.INFO, item.getLogType());
 		assertTrue(item.getData(), item.getData().contains("tracker"));
+		// Without bounds the last day up to now is read.
+		assertEquals(1, service.getActivityLogs(customerId, providerId, null, null, ActivityLogKey.DEVICE_COMMAND_SENT.getKey(),
+				new HashMap<>()).size());
 	}
 }
