@@ -61,6 +61,14 @@ public class DeviceFilterRulesTest {
     }
 
     @Test
+    public void aTagValueThatIsNoNumberSkipsTheTagButKeepsTheObservation() throws Exception {
+        List<PotentialObservation> observed = observe(device("{}"), "latitude", "59.91", "longitude", "10.74",
+                "gps.position", "A", "tag.rssi@AB12", "n/a");
+        assertEquals(1, observed.size());
+        assertTrue(observed.get(0).getObservation().getValid());
+    }
+
+    @Test
     public void accumulatedPropertiesKeepTheLatestDeviceValuesButNotTheSkippedOnes() throws Exception {
         SensorDeviceImpl device = device("{}");
         observe(device, "battery", "80", "temperature", "21", "sensor.imei", "35", "gps.event", "stop");
