@@ -53,7 +53,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The device command jobs (issue 10, 4 to 7) through the running service: requests go to the
+ * The device command jobs through the running service: requests go to the
  * service's shards, what it sends on its ports comes to ServiceTestSupport's receiver, and what it
  * stores is read back from PostgreSQL. Devices are of the shipped type GenericTracker (edge
  * "generic", command setReportInterval).
