@@ -21,10 +21,10 @@ public interface AlarmDAO extends GenericDAO<AlarmImpl, Long> {
 
     List<AlarmImpl> findUnacknowledgedAlarmsByOwner(CustomerImpl owner);
     /**
-     * Bulk form that takes raw ids and returns a list. The overloads below handle one alarm, given
+     * Bulk form that picks alarms by customer, device or asset, level, type and zone, and returns a list. The overloads below handle one alarm, given
      * by id or as an entity.
      */
-    List<AlarmImpl> acknowledgeAlarms(Long ownerId, Long alarmId, Long userId, String code, String comment, String resourceType, String resourceId, boolean disabled);
-    AlarmImpl acknowledgeAlarm(Long alarmId, String resourceType, String resourceId, boolean disabled);
-    AlarmImpl acknowledgeAlarm(AlarmImpl alarm, FinditUserImpl user, String code, boolean disabled);
+    List<AlarmImpl> acknowledgeAlarms(Long customerId, Long deviceOrAssetId, Long level, String alarmType, String alarmZone, String username, String comment, boolean autoAcked);
+    AlarmImpl acknowledgeAlarm(Long alarmId, String username, String comment, boolean autoAcked);
+    AlarmImpl acknowledgeAlarm(AlarmImpl alarm, FinditUserImpl user, String comment, boolean autoAcked);
 }

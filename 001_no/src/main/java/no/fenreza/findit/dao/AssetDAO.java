@@ -14,7 +14,7 @@ public interface AssetDAO extends GenericDAO<AssetImpl, Long> {
 
     Set<AssetImpl> findByOwner(CustomerImpl owner);
 
-    Set<AssetImpl> findByOwner(CustomerImpl owner, boolean free);
+    Set<AssetImpl> findByOwner(CustomerImpl owner, boolean deleted);
     
     /**
      * Returns the owner's assets for use by the rule engine.
@@ -25,7 +25,7 @@ public interface AssetDAO extends GenericDAO<AssetImpl, Long> {
 
     AssetImpl findByOwnerAndName(CustomerImpl owner, String name);
 
-    AssetImpl findByOwnerAndName(CustomerImpl owner, String name, boolean fetch);
+    AssetImpl findByOwnerAndName(CustomerImpl owner, String name, boolean deleted);
 
     /**
      * One device can be found on several assets, so the result is a set.

@@ -14,7 +14,7 @@ public interface AssetGroupDAO extends GenericDAO<AssetGroupImpl, Long> {
 	void deleteAllByOwner(CustomerImpl owner);
     void clearAssets(AssetGroupImpl assetGroup);
     Set<AssetGroupImpl> findByOwner(CustomerImpl owner);
-   	Set<AssetGroupImpl> findByOwner(CustomerImpl owner, Boolean sharedTo);
+   	Set<AssetGroupImpl> findByOwner(CustomerImpl owner, Boolean deleted);
 	/**
 	 * The paged lookup returns a List, while the unpaged owner lookups return sets.
 	 */

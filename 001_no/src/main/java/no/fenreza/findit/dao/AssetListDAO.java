@@ -19,21 +19,21 @@ public interface AssetListDAO {
 
     AssetList findByOwnerAndName(CustomerImpl owner, String name);
 
-    void clear(AssetListImpl link);
+    void clear(AssetListImpl list);
 
     void deleteAllByOwner(CustomerImpl owner);
 
     /**
-     * Items added by uuid and code are removed by the same pair through removeItem.
+     * Items added by type and key are removed by the same pair through removeItem.
      */
-    void addItem(CustomerImpl owner, String listName, AssetGroup assetGroup, ShareLevel shareLevel, String uuid, String code, String subjectName, Date deadline, Map<String, String> userNotiticationProperties);
+    void addItem(CustomerImpl owner, String listName, AssetGroup assetGroup, ShareLevel shareLevel, String itemType, String itemKey, String itemName, Date timeAdded, Map<String, String> extraProperties);
     
     /**
-     * Adds by asset id instead of uuid and code.
+     * Adds by asset id instead of type and key.
      */
-    void addAsset(CustomerImpl owner, String listName, AssetGroup assetGroup, ShareLevel shareLevel, Long assetId, String subjectName, Date deadline, Map<String, String> userNotiticationProperties);
+    void addAsset(CustomerImpl owner, String listName, AssetGroup assetGroup, ShareLevel shareLevel, Long assetId, String assetName, Date timeAdded, Map<String, String> extraProperties);
     
-    void removeItem(CustomerImpl owner, String listName, String uuid, String code);
+    void removeItem(CustomerImpl owner, String listName, String itemType, String itemKey);
 
     /**
      * Returns a set, while findByOwnerAndName returns a single list for the same owner and name.

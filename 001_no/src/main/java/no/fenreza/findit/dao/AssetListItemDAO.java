@@ -6,14 +6,14 @@ import java.util.Map;
 import no.fenreza.findit.domain.AssetList;
 
 /**
- * Not a GenericDAO. Items are removed either by resource id and type, or by asset id.
+ * Not a GenericDAO. Items are removed either by type and key, or by item id.
  */
 public interface AssetListItemDAO {
 
-    void insertAssetListItem(AssetList list, String subjectName, String resourceId, String resourceType, Date deadline, Map<String,String> userNotificationProperties);
+    void insertAssetListItem(AssetList list, String itemType, String itemKey, String itemName, Date timeAdded, Map<String,String> extraProperties);
     
-    void remove(AssetList list, String resourceId, String resourceType);
+    void remove(AssetList list, String itemType, String itemKey);
     
-    void remove(AssetList list, Long assetId);
+    void remove(AssetList list, Long itemId);
     
 }

@@ -11,18 +11,18 @@ public interface BeaconDAO extends GenericDAO<BeaconImpl, Long> {
 
     Set<BeaconImpl> findByOwner(CustomerImpl owner);
 
-    Set<BeaconImpl> findByOwner(CustomerImpl owner, Boolean shared);
+    Set<BeaconImpl> findByOwner(CustomerImpl owner, Boolean deleted);
 
     Beacon findByNameAndOwner(String name, CustomerImpl owner);
     
     void deleteAllByOwner(CustomerImpl owner);
 
-    Set<BeaconImpl> findByOwnerAndCode(CustomerImpl owner, String code, Boolean withAssets);
+    Set<BeaconImpl> findByOwnerAndCode(CustomerImpl owner, String code, Boolean deleted);
 
     /**
      * Same lookup as findByOwnerAndCode, but without the owner scope.
      */
-    Set<BeaconImpl> findByCode(String code, Boolean withAssets);
+    Set<BeaconImpl> findByCode(String code, Boolean deleted);
 
     Long countBeacons();
     

@@ -13,7 +13,7 @@ public interface CustomerDAO extends GenericDAO<CustomerImpl, Long> {
      */
     void droolsFiveRebuild(Long customerId);
 
-    void droolsFiveRebuildComplete(Long customerId, Date buildCompleted, Long rowCount, Long buildNumber);
+    void droolsFiveRebuildComplete(Long customerId, Date droolsFiveChanged, Long numRules, Long ruleCacheVersion);
 
     void droolsFiveDataChanged(Long customerId);
 

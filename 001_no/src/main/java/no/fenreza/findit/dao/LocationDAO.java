@@ -16,34 +16,33 @@ public interface LocationDAO extends GenericDAO<LocationImpl, Long> {
 
     Set<LocationImpl> findByOwner(CustomerImpl owner);
 
-    Set<LocationImpl> findByOwner(CustomerImpl owner, Boolean shared);
+    Set<LocationImpl> findByOwner(CustomerImpl owner, Boolean deleted);
 
     PositionProvider findByNameAndOwner(String name, CustomerImpl owner);
     
     void deleteAllByOwner(CustomerImpl owner);
 
-    Set<LocationImpl> findByOwnerPlusPublic(CustomerImpl owner, Position position, Boolean tracked);
+    Set<LocationImpl> findByOwnerPlusPublic(CustomerImpl owner, Position position, Boolean deleted);
 
-    Set<LocationImpl> findByOwner(CustomerImpl owner, Position position, Boolean tracked);
+    Set<LocationImpl> findByOwner(CustomerImpl owner, Position position, Boolean deleted);
 
-    Set<LocationImpl> findByOwnerPlusPublic(CustomerImpl owner, Boolean shared);
+    Set<LocationImpl> findByOwnerPlusPublic(CustomerImpl owner, Boolean deleted);
     
     /**
      * Restricts the owner's locations to the given location ids.
      */
     Set<LocationImpl> findByOwnerWithIds(CustomerImpl owner, Set<Long> locationId);
 
-    Set<LocationImpl> findByOwnerPlusPublic(Long ownerId, Position position, Boolean tracked);
+    Set<LocationImpl> findByOwnerPlusPublic(Long ownerId, Position position, Boolean deleted);
 
-    Set<LocationImpl> findByOwner(Long ownerId, Position position, Boolean tracked);
+    Set<LocationImpl> findByOwner(Long ownerId, Position position, Boolean deleted);
 
     /**
-     * The id-based overloads add an includeInactive flag that the three-argument forms do not
-     * have.
+     * The id-based overloads add a barebone flag that the three-argument forms do not have.
      */
-    Set<LocationImpl> findByOwnerPlusPublic(Long ownerId, Position position, Boolean tracked, boolean includeInactive);
+    Set<LocationImpl> findByOwnerPlusPublic(Long ownerId, Position position, Boolean deleted, boolean barebone);
 
-    Set<LocationImpl> findByOwner(Long ownerId, Position position, Boolean tracked, boolean includeInactive);
+    Set<LocationImpl> findByOwner(Long ownerId, Position position, Boolean deleted, boolean barebone);
 
     /**
      * Filters the owner's locations by location type ids.
@@ -61,10 +60,10 @@ public interface LocationDAO extends GenericDAO<LocationImpl, Long> {
      * Returns the locations accessible to the customer.
      * @param customer
      * @param position
-     * @param tracked
-     * @param includeInactive
-     * @param includeShared
+     * @param deleted
+     * @param barebone
+     * @param excludePublic
      */
-    Set<LocationImpl> findAccessible(Customer customer, Position position, Boolean tracked, boolean includeInactive, boolean includeShared);
+    Set<LocationImpl> findAccessible(Customer customer, Position position, Boolean deleted, boolean barebone, boolean excludePublic);
 
 }

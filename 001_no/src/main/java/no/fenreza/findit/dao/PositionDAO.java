@@ -15,9 +15,9 @@ public interface PositionDAO extends GenericDAO<PositionImpl, Long> {
 	List<PositionImpl> findAllBySensorDevice(SensorDeviceImpl sensorDevice);
 
 	List<PositionImpl> findRecentBySensorDevice(SensorDeviceImpl sensorDevice,
-			int days, int limit);
+			int timespanInMinutes, int limit);
 
-	public PositionImpl findPositionByObservationId(Integer revision);
+	public PositionImpl findPositionByObservationId(Integer observationId);
 
 	public PositionImpl findValidByCustomerIdAndCodeAndClass(Long customerId, String code, String classname);
 

@@ -56,8 +56,8 @@ public interface SubscriptionMessageDAO extends GenericDAO<SubscriptionMessageIm
     public void markMessageAsDelivered(String subscriptionId, String messageId, Date date, String reason);
 
     /**
-     * The two flags pick independently whether the delivered mark, the failed mark, or both are
-     * cleared.
+     * Both marks are always cleared. The two flags pick which messages: only delivered ones, only
+     * failed ones, both at once, or with both false all of them.
      */
-    public void removeMessageMarks(String subscriptionId, String messageId, boolean removeDeliverMark, boolean removeFailedMark);
+    public void removeMessageMarks(String subscriptionId, String messageId, boolean onlyDelivered, boolean onlyFailed);
 }

@@ -17,10 +17,7 @@ public interface Decoration {
     
     public String getGroupName();
 
-    /**
-     * Sets the group name, whatever the parameter is called.
-     */
-    public void setGroupName(String type);
+    public void setGroupName(String groupName);
 
     /**
      * @return the key

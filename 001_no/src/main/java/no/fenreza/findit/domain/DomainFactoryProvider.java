@@ -68,7 +68,7 @@ public interface DomainFactoryProvider {
 
 	BillingLog createBillingLog(BillingLogAction action, ServiceProvider provider, String uuid, String text);
 
-	Beacon createBeacon(String beaconCode, Double x, Customer owner);
+	Beacon createBeacon(String beaconCode, Double modifier, Customer owner);
 
 	IndoorLocation createIndoorLocation(String name, String description, Customer owner, String locationId, String parentLocationId);
 
