@@ -129,8 +129,8 @@ public class AlarmDAOHibernate extends GenericHibernateDAO<AlarmImpl, Long> impl
 		BaseUser baseUser = null;
 		Query query1 = getSession().createQuery("select bu from BaseUser bu where username = :username");
 		query1.setParameter("username", username);		
-		List<BaseUser> bus1 = query1.list();
-		if (bus1.size() > 0) baseUser = bus1.get(0);
+		List<BaseUser> baseUsers = query1.list();
+		if (baseUsers.size() > 0) baseUser = baseUsers.get(0);
 		if (baseUser == null) {
 			if (LOG.isTraceEnabled()) LOG.trace("Base user not found for username: " + username);
 			return null;
@@ -138,8 +138,8 @@ public class AlarmDAOHibernate extends GenericHibernateDAO<AlarmImpl, Long> impl
 		FinditUserImpl finditUser = null;
 		Query query2 = getSession().createQuery("select fu from FinditUserImpl fu where baseUser = :baseUser");
 		query2.setParameter("baseUser", baseUser);		
-		List<FinditUserImpl> bus2 = query2.list();
-		if (bus2.size() > 0) finditUser = bus2.get(0);
+		List<FinditUserImpl> finditUsers = query2.list();
+		if (finditUsers.size() > 0) finditUser = finditUsers.get(0);
 		if (finditUser == null) {
 			if (LOG.isTraceEnabled()) LOG.trace("finditUser not found for username: " + username);
 			return null;

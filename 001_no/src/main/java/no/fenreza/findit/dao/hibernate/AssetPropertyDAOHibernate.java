@@ -35,10 +35,10 @@ public class AssetPropertyDAOHibernate
 		
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		
-		String adlHql = "from AssetPropertyImpl as aprop where aprop.asset = :assetId";
-		Query adlQuery = session.createQuery(adlHql);
-		adlQuery.setLong("assetId", assetId);
-		props.addAll(adlQuery.list());
+		String hql = "from AssetPropertyImpl as aprop where aprop.asset = :assetId";
+		Query query = session.createQuery(hql);
+		query.setLong("assetId", assetId);
+		props.addAll(query.list());
 		
 		return props;
 	}
@@ -52,10 +52,10 @@ public class AssetPropertyDAOHibernate
 		
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		
-		String adlHql = "from AssetPropertyImpl as aprop where aprop.asset = :assetId AND aprop.type = 'device'";
-		Query adlQuery = session.createQuery(adlHql);
-		adlQuery.setLong("assetId", assetId);
-		props.addAll(adlQuery.list());
+		String hql = "from AssetPropertyImpl as aprop where aprop.asset = :assetId AND aprop.type = 'device'";
+		Query query = session.createQuery(hql);
+		query.setLong("assetId", assetId);
+		props.addAll(query.list());
 		
 		return props;
 	}
@@ -71,10 +71,10 @@ public class AssetPropertyDAOHibernate
 		
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		
-		String adlHql = "from AssetPropertyImpl as aprop where aprop.identifier = :identifier";
-		Query adlQuery = session.createQuery(adlHql);
-		adlQuery.setString("identifier", identifier);
-		props.addAll(adlQuery.list());
+		String hql = "from AssetPropertyImpl as aprop where aprop.identifier = :identifier";
+		Query query = session.createQuery(hql);
+		query.setString("identifier", identifier);
+		props.addAll(query.list());
 		
 		return props;
 	}

@@ -193,12 +193,12 @@ SubscriptionMessageDAO {
 		// This matches whatever the current state, so an already delivered message can also be
 		// marked failed. Its delivered flag is left as it is.
 		String hql = "UPDATE SubscriptionMessageImpl as message SET message.failed = true, message.failedAt = :timeWhen, message.deliveryData = :deliveryData  WHERE message.subscriptionId = :subscriptionId AND message.messageId = :messageId";
-		Query cleanExistingQuery = session.createQuery(hql);
-		cleanExistingQuery.setString("subscriptionId", subscriptionId);
-		cleanExistingQuery.setString("messageId", messageId);
-		cleanExistingQuery.setString("deliveryData", deliveryData);
-		cleanExistingQuery.setTimestamp("timeWhen", when);
-		cleanExistingQuery.executeUpdate();
+		Query query = session.createQuery(hql);
+		query.setString("subscriptionId", subscriptionId);
+		query.setString("messageId", messageId);
+		query.setString("deliveryData", deliveryData);
+		query.setTimestamp("timeWhen", when);
+		query.executeUpdate();
 	}
 
 	
@@ -211,38 +211,38 @@ SubscriptionMessageDAO {
 		
 				(messageId != null ? " AND message.messageId = :messageId" : "") 
 				;
-		Query cleanExistingQuery = session.createQuery(hql);
-		cleanExistingQuery.setString("subscriptionId", subscriptionId);
+		Query query = session.createQuery(hql);
+		query.setString("subscriptionId", subscriptionId);
 		// The parameter is bound only when its clause was appended above, because binding a name
 		// absent from the query would fail.
 		if(messageId!=null){
-		 cleanExistingQuery.setString("messageId", messageId);
+		 query.setString("messageId", messageId);
 		}
-		cleanExistingQuery.setString("deliveryData", deliveryData);
-		cleanExistingQuery.setTimestamp("timeWhen", when);
-		cleanExistingQuery.executeUpdate();
+		query.setString("deliveryData", deliveryData);
+		query.setTimestamp("timeWhen", when);
+		query.executeUpdate();
 		
 	}
 
 	@Override
-	public void removeMessageMarks(String subscriptionId, String messageId, boolean onlyDelivered, boolean onlyfailed) {
+	public void removeMessageMarks(String subscriptionId, String messageId, boolean onlyDelivered, boolean onlyFailed) {
 		Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 		// Both flags and both timestamps are reset, while deliveryData is kept. With both
 		// only-flags false, every message of the subscription, or just the given one, is reset.
 		String hql =  "UPDATE SubscriptionMessageImpl as message SET message.delivered = false, message.failed = false, message.deliveredAt = null, message.failedAt = null WHERE message.subscriptionId = :subscriptionId" + 
-					(onlyDelivered && onlyfailed ? " AND message.failed = true AND message.delivered = true" : "") +
-					(!onlyDelivered && onlyfailed ? " AND message.failed = true AND message.delivered = false" : "") +
-					(onlyDelivered && !onlyfailed ? " AND message.failed = false AND message.delivered = true" : "") +
-					(!onlyDelivered && !onlyfailed ? "" : "") +
+					(onlyDelivered && onlyFailed ? " AND message.failed = true AND message.delivered = true" : "") +
+					(!onlyDelivered && onlyFailed ? " AND message.failed = true AND message.delivered = false" : "") +
+					(onlyDelivered && !onlyFailed ? " AND message.failed = false AND message.delivered = true" : "") +
+					(!onlyDelivered && !onlyFailed ? "" : "") +
 				
 				(messageId != null ? " AND message.messageId = :messageId" : "") 
 				;
-		Query cleanExistingQuery = session.createQuery(hql);
-		cleanExistingQuery.setString("subscriptionId", subscriptionId);
+		Query query = session.createQuery(hql);
+		query.setString("subscriptionId", subscriptionId);
 		if(messageId!=null){
-		 cleanExistingQuery.setString("messageId", messageId);
+		 query.setString("messageId", messageId);
 		}
-		cleanExistingQuery.executeUpdate();
+		query.executeUpdate();
 		
 	}
 }
