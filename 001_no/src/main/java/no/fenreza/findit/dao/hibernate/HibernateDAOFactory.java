@@ -197,129 +197,105 @@ public class HibernateDAOFactory extends DAOFactory {
   }
 
   public CustomerDAO getCustomerDAO() {
-    CustomerDAO dao = (CustomerDAO) instantiateDAO(CustomerDAOHibernate.class);
-    return dao;
+    return (CustomerDAO) instantiateDAO(CustomerDAOHibernate.class);
   }
 
   public AssetDAO getAssetDAO() {
-    AssetDAO dao = (AssetDAO)instantiateDAO(AssetDAOHibernate.class);
-    return dao;
+    return (AssetDAO)instantiateDAO(AssetDAOHibernate.class);
   }
 
   public EventDAO getEventDAO() {
-    EventDAO dao = (EventDAO)instantiateDAO(EventDAOHibernate.class);
-    return dao;
+    return (EventDAO)instantiateDAO(EventDAOHibernate.class);
   }
 
   public AssetDeviceLinkDAO getAssetDeviceLinkDAO() {
-    AssetDeviceLinkDAO dao = (AssetDeviceLinkDAO)instantiateDAO(AssetDeviceLinkDAOHibernate.class);
-    return dao;
+    return (AssetDeviceLinkDAO)instantiateDAO(AssetDeviceLinkDAOHibernate.class);
   }
 
 
   public AssetPropertyDAO getAssetPropertyDAO() {
-    AssetPropertyDAO dao = (AssetPropertyDAO)instantiateDAO(AssetPropertyDAOHibernate.class);
-    return dao;
+    return (AssetPropertyDAO)instantiateDAO(AssetPropertyDAOHibernate.class);
   }
 
   public AssetPropertyTypeDAO getAssetPropertyTypeDAO() {
-    AssetPropertyTypeDAO dao = (AssetPropertyTypeDAO)instantiateDAO(AssetPropertyTypeDAOHibernate.class);
-    return dao;
+    return (AssetPropertyTypeDAO)instantiateDAO(AssetPropertyTypeDAOHibernate.class);
   }
 
   public AssetTypePropertyDAO getAssetTypePropertyDAO() {
-    AssetTypePropertyDAO dao = (AssetTypePropertyDAO)instantiateDAO(AssetTypePropertyDAOHibernate.class);
-    return dao;
+    return (AssetTypePropertyDAO)instantiateDAO(AssetTypePropertyDAOHibernate.class);
   }
 
   public AssetListDAO getAssetListDAO() {
-    AssetListDAO dao = (AssetListDAO)instantiateDAO(AssetListDAOHibernate.class);
-    return dao;
+    return (AssetListDAO)instantiateDAO(AssetListDAOHibernate.class);
   }
 
   public AssetListItemDAO getAssetListItemDAO() {
-    AssetListItemDAO dao = (AssetListItemDAO)instantiateDAO(AssetListItemDAOHibernate.class);
-    return dao;
+    return (AssetListItemDAO)instantiateDAO(AssetListItemDAOHibernate.class);
   }
 
   public AccessTokenDAO getAccessTokenDAO() {
-    AccessTokenDAO dao = (AccessTokenDAO)instantiateDAO(AccessTokenDAOHibernate.class);
-    return dao;
+    return (AccessTokenDAO)instantiateDAO(AccessTokenDAOHibernate.class);
   }
 
   public LocationDAO getLocationDAO() {
-    LocationDAO dao = (LocationDAO)instantiateDAO(LocationDAOHibernate.class);
-    return dao;
+    return (LocationDAO)instantiateDAO(LocationDAOHibernate.class);
   }
 
   public AlarmDAO getAlarmDAO() {
-    AlarmDAO dao = (AlarmDAO)instantiateDAO(AlarmDAOHibernate.class);
-    return dao;
+    return (AlarmDAO)instantiateDAO(AlarmDAOHibernate.class);
   }
 
   public BillingLogDAO getBillingLogDAO() {
-    BillingLogDAO dao = (BillingLogDAO)instantiateDAO(BillingLogDAOHibernate.class);
-    return dao;
+    return (BillingLogDAO)instantiateDAO(BillingLogDAOHibernate.class);
   }
 
   public RuleDAO getRuleDAO() {
-    RuleDAO dao = (RuleDAO)instantiateDAO(RuleDAOHibernate.class);
-    return dao;
+    return (RuleDAO)instantiateDAO(RuleDAOHibernate.class);
   }
 
   public RuleTemplateDAO getRuleTemplateDAO() {
-    RuleTemplateDAO dao = (RuleTemplateDAO)instantiateDAO(RuleTemplateDAOHibernate.class);
-    return dao;
+    return (RuleTemplateDAO)instantiateDAO(RuleTemplateDAOHibernate.class);
   }
 
   public PositionDAO getPositionDAO() {
-    PositionDAO dao = (PositionDAO)instantiateDAO(PositionDAOHibernate.class);
-    return dao;
+    return (PositionDAO)instantiateDAO(PositionDAOHibernate.class);
   }
 
   public SubscriptionDAO getSubscriptionDAO() {
-    SubscriptionDAO dao = (SubscriptionDAO)instantiateDAO(SubscriptionDAOHibernate.class);
-    return dao;
+    return (SubscriptionDAO)instantiateDAO(SubscriptionDAOHibernate.class);
   }
 
   public AssetRecordDAO getAssetRecordDAO() {
-    AssetRecordDAO dao = (AssetRecordDAO)instantiateDAO(AssetRecordDAOHibernate.class);
-    return dao;
+    return (AssetRecordDAO)instantiateDAO(AssetRecordDAOHibernate.class);
   }
 
   @Override
   public AssetGroupDAO getAssetGroupDAO() {
-    AssetGroupDAO daoImp = (AssetGroupDAO)instantiateDAO(AssetGroupDAOHibernate.class);
-    return daoImp;
+    return (AssetGroupDAO)instantiateDAO(AssetGroupDAOHibernate.class);
   }
 
   @Override
   public AssetTypeDAO getAssetTypeDAO() {
-    AssetTypeDAO daoImp = (AssetTypeDAO)instantiateDAO(AssetTypeDAOHibernate.class);
-    return daoImp;
+    return (AssetTypeDAO)instantiateDAO(AssetTypeDAOHibernate.class);
   }
 
   @Override
   public LocationTypeDAO getLocationTypeDAO() {
-    LocationTypeDAO dao = (LocationTypeDAO) instantiateDAO(LocationTypeDAOHibernate.class);
-    return dao;
+    return (LocationTypeDAO) instantiateDAO(LocationTypeDAOHibernate.class);
   }
 
   @Override
   public RuleCacheDAO getRuleCacheDAO() {
-    RuleCacheDAO dao = (RuleCacheDAO) instantiateDAO(RuleCacheDAOHibernate.class);
-    return dao;
+    return (RuleCacheDAO) instantiateDAO(RuleCacheDAOHibernate.class);
   }
 
   @Override
   public BeaconDAO getBeaconDAO() {
-    BeaconDAO dao = (BeaconDAO) instantiateDAO(BeaconDAOHibernate.class);
-    return dao;
+    return (BeaconDAO) instantiateDAO(BeaconDAOHibernate.class);
   }
 
   public IndoorLocationDAO getIndoorLocationDAO() {
-    IndoorLocationDAO dao = (IndoorLocationDAO) instantiateDAO(IndoorLocationDAOHibernate.class);
-    return dao;
+    return (IndoorLocationDAO) instantiateDAO(IndoorLocationDAOHibernate.class);
   }
 
   /**
@@ -327,26 +303,22 @@ public class HibernateDAOFactory extends DAOFactory {
    */
   @Override
   public TagDAO getTagDAO() {
-    TagDAO dao = (TagDAO) instantiateDAO(TagDAOHibernate.class);
-    return dao;
+    return (TagDAO) instantiateDAO(TagDAOHibernate.class);
   }
 
   @Override
   public RelationDAO getRelationDAO() {
-    RelationDAO dao = (RelationDAO) instantiateDAO(RelationDAOHibernate.class);
-    return dao;
+    return (RelationDAO) instantiateDAO(RelationDAOHibernate.class);
   }
 
   @Override
   public ClassNameDAO getClassNameDAO() {
-    ClassNameDAO dao = (ClassNameDAO) instantiateDAO(ClassNameDAOHibernate.class);
-    return dao;
+    return (ClassNameDAO) instantiateDAO(ClassNameDAOHibernate.class);
   }
 
   @Override
   public CustomerAlarmCenterConfigDAO getCustomerAlarmCenterConfigDAO() {
-    CustomerAlarmCenterConfigDAO dao = (CustomerAlarmCenterConfigDAO) instantiateDAO(CustomerAlarmCenterConfigDAOHibernate.class);
-    return dao;
+    return (CustomerAlarmCenterConfigDAO) instantiateDAO(CustomerAlarmCenterConfigDAOHibernate.class);
   }
 
   @Override
@@ -354,8 +326,7 @@ public class HibernateDAOFactory extends DAOFactory {
     try {
       // Null for an unlisted class; that null then fails inside instantiateDAO.
       Class clazz = daoMap.get(entity.getClass());
-      GenericDAO dao = (GenericDAO) instantiateDAO(clazz);
-      return dao;
+      return instantiateDAO(clazz);
     } catch (Exception e) {
       throw new RuntimeException("Can not instantiate DAO for "+entity.getClass());
     }
@@ -386,8 +357,7 @@ public class HibernateDAOFactory extends DAOFactory {
   }
 
   public ServiceProviderDAO getServiceProviderDAO() {
-    ServiceProviderDAO dao = (ServiceProviderDAO) instantiateDAO(ServiceProviderDAOHibernate.class);
-    return dao;
+    return (ServiceProviderDAO) instantiateDAO(ServiceProviderDAOHibernate.class);
   }
 
   /**
