@@ -24,6 +24,7 @@ import no.fenreza.findit.util.ListToStringUtil;
 import no.fenreza.findit.util.TrackingUtilities;
 import no.fenreza.lib.mapping.refsys.GeographicCoordinates;
 import no.fenreza.lib.mapping.refsys.ProjectedCoordinates;
+import no.fenreza.lib.mapping.refsys.ReferenceSystems;
 import no.fenreza.lib.mapping.refsys.UTMProjection;
 import no.fenreza.security.Address;
 import no.fenreza.security.jpa.BaseAddress;
@@ -424,7 +425,7 @@ public class LocationImpl extends PositionProviderImpl implements Location, Seri
 
 			// toText writes no SRID, so only geometryStringProjection tells readers whether the
 			// text is UTM or WGS84.
-			GeometryFactory f = new GeometryFactory(new PrecisionModel(), 4326); //SRID 4326 is WGS84
+			GeometryFactory f = new GeometryFactory(new PrecisionModel(), ReferenceSystems.WGS84_GEOGRAPHICAL);
 			Geometry geo = f.createPolygon(f.createLinearRing(coordinates), null);
 
 			geometryString = geo.toText();
