@@ -158,7 +158,7 @@ public class BeaconResolveFilter extends DeviceFilter {
 
                             if (speed > maximumGpsSpeed) {
                                 // Violation!
-                                BeaconImpl b = findByBeaconsById(lastBeaconId);
+                                BeaconImpl b = findBeaconById(lastBeaconId);
 
                                 if (b != null) {
                                     // Increase "errors"
@@ -251,7 +251,7 @@ public class BeaconResolveFilter extends DeviceFilter {
                     LOG.debug("Finding beacons for code: <" + ob.getId() + ">, usePublicBeacons = " + usePublicBeacons);
                 }
 
-                List<BeaconImpl> foundBeacons = findByBeaconsByCustomerIdAndCode(getDevice().getCustomerId(),
+                List<BeaconImpl> foundBeacons = findBeaconsByCustomerIdAndCode(getDevice().getCustomerId(),
                         ob.getId(), usePublicBeacons);
 
                 if (LOG.isDebugEnabled()) {
@@ -549,7 +549,7 @@ public class BeaconResolveFilter extends DeviceFilter {
         return returnPotentialObservations(po);
     }
 
-    private List<BeaconImpl> findByBeaconsByCustomerIdAndCode(Long customerId, String beaconCode,
+    private List<BeaconImpl> findBeaconsByCustomerIdAndCode(Long customerId, String beaconCode,
             boolean usePublicBeacons) {
         Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 
@@ -584,7 +584,7 @@ public class BeaconResolveFilter extends DeviceFilter {
         return (List<BeaconImpl>) query.list();
     }
 
-    private BeaconImpl findByBeaconsById(Long id) {
+    private BeaconImpl findBeaconById(Long id) {
         Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 
         String hql = "from BeaconImpl as b where b.id = :id AND b.deleted = false AND (b.disabled = false OR b.disabled IS NULL)";

@@ -217,18 +217,18 @@ public abstract class DeviceFilter {
 	 */
 	protected boolean matchKey(Pair<String, String> pair, String ... potentialMatches) {
 		String key = pair.getFirst();
-		String aSplit = key;
+		String baseKey = key;
 		if (key == null) {
 			return false;
 		}
 		if (key.contains("@")) {
-			aSplit = key.split("@")[0];
+			baseKey = key.split("@")[0];
 		}
 		for (String match : potentialMatches) {
 			if (DeviceLibrary.matchesDeviceProperty(key, match)) {
 				return true;
 			}
-			if (aSplit.equalsIgnoreCase(match)) {
+			if (baseKey.equalsIgnoreCase(match)) {
 				return true;
 			}
 		}
@@ -306,11 +306,11 @@ public abstract class DeviceFilter {
 	 * comes back when neither has the key.
 	 */
 	protected String getConfiguration(String key) {
-		Map<String, String> defaultValue = getDefaultConfiguration().getConfigurationDefaults();
+		Map<String, String> defaults = getDefaultConfiguration().getConfigurationDefaults();
 		if (filterConfiguration != null && filterConfiguration.containsKey(code) && filterConfiguration.get(code).getConfigurationDefaults().containsKey(key)) {
 			return filterConfiguration.get(code).getConfigurationDefaults().get(key);
 		}
-		return defaultValue.get(key);
+		return defaults.get(key);
 	}
 	
 	public String getCode() {
@@ -399,7 +399,7 @@ public abstract class DeviceFilter {
      * null when none remain.
      */
     protected void setNextTimeout(String subCode, Long nextTimeout) {
-    	Long nextestTimeout = null;
+    	Long earliestTimeout = null;
     	String subCodeSuffix = subCode != null ? "@" + subCode : "";
     	Map<String, String> timeouts = getDevice().getNextTimeoutPerFilter();
     	if (nextTimeout != null) {
@@ -410,12 +410,12 @@ public abstract class DeviceFilter {
     	for (Map.Entry<String, String> kv : timeouts.entrySet()) {
     		try {
 				Long t = Long.parseLong(kv.getValue());
-				nextestTimeout = nextestTimeout == null ? t : Math.min(t, nextestTimeout);
+				earliestTimeout = earliestTimeout == null ? t : Math.min(t, earliestTimeout);
 			} catch (Exception e) {
 				LOG.debug(new StringBuilder("Unable to parse device filter timeout value ").append(getCode()).append(" ").append(kv.getValue()).toString());
 			}
     	}
-    	getDevice().setNextFilterTimeout(nextestTimeout);
+    	getDevice().setNextFilterTimeout(earliestTimeout);
     	getDevice().setNextTimeoutPerFilter(timeouts);
     }
 	

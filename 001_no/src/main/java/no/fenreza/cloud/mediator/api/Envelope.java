@@ -135,15 +135,15 @@ public final class Envelope {
    * @return the last part of the message type, "-" if it has none, or null if no message type is set
    */
   public String getMessageName() {
-    String event = null;
+    String messageName = null;
     if (messageType != null) {
       // For example, "a.b.Foo" gives "Foo". An empty type gives "". Only a type made of dots
       // splits to an empty array and gives "-".
       String a[] = messageType.split("\\.");
-      if (a.length > 0) event = a[a.length-1];
-      else event = "-";
+      if (a.length > 0) messageName = a[a.length-1];
+      else messageName = "-";
     }
-    return event;
+    return messageName;
   }
 
   @Override
