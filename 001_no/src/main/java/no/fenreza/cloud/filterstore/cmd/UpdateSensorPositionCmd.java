@@ -396,7 +396,7 @@ public class UpdateSensorPositionCmd extends DataAccessCommand {
                 // of their own. Asset filters run on a duplicate, and a filter failure leaves the
                 // duplicate unchanged but still transferred.
                 if (asset.getPositionedBy() == null && asset.getMyValidPosition() != null) {
-                        Position tempAssetObservation = (PositionImpl) po.getObservation().duplicate();
+                        Position tempAssetObservation = po.getObservation().duplicate();
                         try {
                                 DeviceFilter.AssetFilterResult filterResult = DeviceFilter.applyAllFilters(initialDevice.getOwner(), asset, tempAssetObservation);
                                 tempAssetObservation = filterResult.observation;
@@ -554,7 +554,7 @@ public class UpdateSensorPositionCmd extends DataAccessCommand {
                         Map<String, String> prop = new HashMap<String, String>();
                         // Add some properties
                         prop.put("carrier", observation.getCarrier().toString());
-                        prop.put("edge", (String) observation.getExtraProperties().get("edge"));
+                        prop.put("edge", observation.getExtraProperties().get("edge"));
                         String obsEvents = assetObservation.getEvent();
                         prop.put("_events", obsEvents);
                         List<Object> data = new ArrayList<Object>();
@@ -944,8 +944,8 @@ public class UpdateSensorPositionCmd extends DataAccessCommand {
                         populateObservationData(observation, data);
                         Map<String, String> properties = new HashMap<String, String>();
                         //Add some properties
-                        properties.put("carrier", (String) observation.getExtraProperties().get("carrier"));
-                        properties.put("edge", (String) observation.getExtraProperties().get("edge"));
+                        properties.put("carrier", observation.getExtraProperties().get("carrier"));
+                        properties.put("edge", observation.getExtraProperties().get("edge"));
                         Event e = null;
                         if (asset != null) {
                                 e = ServiceFactory.createDatabaseService().createEvent("observation", observation.getEvent(), asset, "asset", asset.getId(), observation, asset.getOwner().getId(), asset.getOwner().getServiceProvider().getId(), "", properties, sourceData, posProvider.getTypeCode(), data, observation.getTimeStamp());
@@ -991,8 +991,8 @@ public class UpdateSensorPositionCmd extends DataAccessCommand {
                 populateObservationData(observation, data);
                 Map<String, String> properties = new HashMap<String, String>();
                 //Add some properties
-                properties.put("carrier", (String) observation.getExtraProperties().get("carrier"));
-                properties.put("edge", (String) observation.getExtraProperties().get("edge"));
+                properties.put("carrier", observation.getExtraProperties().get("carrier"));
+                properties.put("edge", observation.getExtraProperties().get("edge"));
 
                 try {
                         Event e = ServiceFactory.createDatabaseService().saveAndPublishEvent("observation", observation.getEvent(), asset, "asset", asset.getId(), observation, asset.getOwner().getId(), asset.getOwner().getServiceProvider().getId(), "", properties, sourceData, posProvider.getTypeCode(), data, observation.getTimeStamp(), true);
@@ -1069,8 +1069,8 @@ public class UpdateSensorPositionCmd extends DataAccessCommand {
                 populateObservationData(observation, data);
                 Map<String, String> properties = new HashMap<String, String>();
                 //Add some properties
-                properties.put("carrier", (String) observation.getExtraProperties().get("carrier"));
-                properties.put("edge", (String) observation.getExtraProperties().get("edge"));
+                properties.put("carrier", observation.getExtraProperties().get("carrier"));
+                properties.put("edge", observation.getExtraProperties().get("edge"));
 
                 try {
 

@@ -210,7 +210,7 @@ public class BeaconResolveFilter extends DeviceFilter {
                 // The first listed technology gets the highest rank: "ble, wifi" gives ble=2 and
                 // wifi=1. A repeated name keeps its later, lower rank, and unlisted types stay at
                 // -1 below.
-                technologyPriority.put(s.trim(), (Integer) (techs.length - n));
+                technologyPriority.put(s.trim(), techs.length - n);
                 n++;
             }
         }

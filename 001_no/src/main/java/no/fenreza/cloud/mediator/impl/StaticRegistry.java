@@ -57,7 +57,7 @@ public class StaticRegistry implements ServiceRegistry {
 	 */
 	@Override
 	public DataHandle getServiceInstances(String serviceName) {
-		DataGroupNode service = (DataGroupNode) data.getGroupNode(serviceName);
+		DataGroupNode service = data.getGroupNode(serviceName);
 		List<DataNode> result;
 		if (service != null) {
 			result = service.getChildNodes(null, null);
@@ -76,7 +76,7 @@ public class StaticRegistry implements ServiceRegistry {
 	 */
 	@Override
 	public DataHandle getServiceInstance(String serviceName, String serviceInstance) {
-		DataGroupNode service = (DataGroupNode) data.getGroupNode(serviceName);
+		DataGroupNode service = data.getGroupNode(serviceName);
 		if (service == null)
 			return null;
 		DataPredicate dp = new DataPredicate("instance=" + serviceInstance);
