@@ -150,8 +150,7 @@ public abstract class ProtocolMessage implements MediatorMessage {
         // Runs at class load, before any static method, so init and getGson always see a map even
         // though it is declared below them.
         gsonMap = new HashMap<>();
-        String packageNames = "no.fenreza";
-        FastClasspathScanner fcs = new FastClasspathScanner(packageNames);
+        FastClasspathScanner fcs = new FastClasspathScanner("no.fenreza");
         ScanResult sr = fcs.scan();
         for (String messageClass : sr.getNamesOfSubclassesOf(ProtocolMessage.class)) {
             try {

@@ -115,8 +115,7 @@ public class FileProperties extends Properties {
     	// value also falls back to it.
     	String p = getProperty(key, String.valueOf(defaultValue));
     	try {
-    		int x = Integer.valueOf(p);
-    		return x;
+    		return Integer.valueOf(p);
     	}
     	catch (NumberFormatException e) {
     		// could not format to int. Return the default.

@@ -32,8 +32,7 @@ public class AddressLookupFilter extends DeviceFilter
 	@Override
 	public FilterConfiguration getDefaultConfiguration()
 	{
-		FilterConfiguration fc = new FilterConfiguration();
-		return fc;
+		return new FilterConfiguration();
 	}
 
 	@Override

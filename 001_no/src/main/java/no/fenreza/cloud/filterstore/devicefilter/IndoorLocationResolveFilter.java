@@ -21,8 +21,7 @@ public class IndoorLocationResolveFilter extends DeviceFilter {
 
 	@Override
 	public FilterConfiguration getDefaultConfiguration() {
-		FilterConfiguration fc = new FilterConfiguration();
-		return fc;
+		return new FilterConfiguration();
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class InsideZoneFilter extends DeviceFilter {
 
 	@Override
 	public FilterConfiguration getDefaultConfiguration() {
-		FilterConfiguration fc = new FilterConfiguration();
-		return fc;
+		return new FilterConfiguration();
 	}
 
 	@Override

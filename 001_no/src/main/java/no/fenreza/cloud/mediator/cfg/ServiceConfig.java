@@ -35,8 +35,7 @@ public class ServiceConfig {
     try {
       // Non-numeric text, surrounding spaces or a value outside int range fall back to
       // defaultValue.
-      int x = Integer.valueOf(p);
-      return x;
+      return Integer.valueOf(p);
     } catch (NumberFormatException e) {
       return defaultValue;
     }

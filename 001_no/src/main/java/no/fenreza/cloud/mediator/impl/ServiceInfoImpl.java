@@ -28,8 +28,7 @@ public class ServiceInfoImpl implements ServiceInfo {
             throw new RuntimeException("Illegal shard name: " + shard);
         }
         try {
-            int result = Integer.parseInt(shard.substring(delimiterIndex + 1));
-            return result;
+            return Integer.parseInt(shard.substring(delimiterIndex + 1));
         } catch (NumberFormatException e) {
             throw new RuntimeException("Illegal shard name: " + shard, e);
         }
@@ -122,8 +121,7 @@ public class ServiceInfoImpl implements ServiceInfo {
     public int getShardSize() {
         String sizeText = properties.getString("shardSize", "0");
         try {
-            int size = Integer.parseInt(sizeText);
-            return size;
+            return Integer.parseInt(sizeText);
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -190,8 +188,7 @@ public class ServiceInfoImpl implements ServiceInfo {
         String cls = properties.getString("serviceRegister.className");
         Class<ServiceRegistry> serviceRegCls;
         serviceRegCls = (Class<ServiceRegistry>)Class.forName(cls);
-        ServiceRegistry serviceReg = serviceRegCls.newInstance();
-        return serviceReg;
+        return serviceRegCls.newInstance();
     }
 
     @SuppressWarnings("unchecked")
@@ -219,16 +216,14 @@ public class ServiceInfoImpl implements ServiceInfo {
     public LoadBalancingPolicy createLoadBalancingPolicy() throws Exception {
         String cls = properties.getString("mediator.loadBalancingPolicy.className");
         Class<LoadBalancingPolicy> loadBalPolicyClazz = (Class<LoadBalancingPolicy>)Class.forName(cls);
-        LoadBalancingPolicy loadBalancingPolicy = loadBalPolicyClazz.newInstance();
-        return loadBalancingPolicy;
+        return loadBalPolicyClazz.newInstance();
     }
 
     @Override
     public MediatorConnection createMediatorConnection() throws Exception {
         String cls = properties.getString("mediator.mediatorConnection.className");
         Class<MediatorConnection> clazz = (Class<MediatorConnection>)Class.forName(cls);
-        MediatorConnection connection = clazz.newInstance();
-        return connection;
+        return clazz.newInstance();
     }
 
     @Override

@@ -149,8 +149,7 @@ public class ETCDClient {
 	 */
 	public String GET(String etcdPath) {
 		try {
-			String result = http(null, etcdPath, "GET");
-			return result;
+			return http(null, etcdPath, "GET");
 		}
 		catch (Exception e) {
 			LOG.warn("GET failed: " + e.getMessage());
