@@ -7,6 +7,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import no.fenreza.cloud.mediator.api.ServiceStates;
 import no.fenreza.lib.data.DataHandle;
 import no.fenreza.lib.data.DataNotFoundException;
 import no.fenreza.lib.data.serialize.JsonSerializer;
@@ -44,14 +45,14 @@ public class ServiceServlet extends HttpServlet {
 			// OK.
 			long activeTime = serviceInfo.getLong("stateActiveTime",t);
 			long elapsedActiveTime = t - activeTime;
-			// stateId 6 is the active state
-			if (stateId != 6  && elapsedActiveTime > activeStateTimeout) {
+			// Not active for longer than the timeout
+			if (stateId != ServiceStates.STATE_ACTIVE  && elapsedActiveTime > activeStateTimeout) {
 				resp.setContentType("text/plain");
 				resp.getWriter().println(String.format("State %s - inactive for %d ms", state, elapsedActiveTime));
 				resp.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
 			} else {
 				resp.setContentType("text/plain");
-				if (stateId == 6) {
+				if (stateId == ServiceStates.STATE_ACTIVE) {
 					resp.getWriter().println(String.format("State %s - active for %d ms", state, elapsedActiveTime));
 				} else {
 					resp.getWriter().println(String.format("State %s - inactive for %d ms", state, elapsedActiveTime));

@@ -1,5 +1,6 @@
 package no.fenreza.cloud.mediator;
 
+import no.fenreza.cloud.mediator.api.ServiceStates;
 import no.fenreza.lib.data.DataHandle;
 import no.fenreza.lib.data.model.DataModel;
 import no.fenreza.lib.util.ServiceStatus;
@@ -18,9 +19,9 @@ public class StatusAggregator extends DataModel.DataProcessor {
         // itself on a live update.
         int state = data.getInt( "/serviceInfo/stateId",0); 
         // stateId 6 is active, 1 is off
-        if (state == 6) { 
+        if (state == ServiceStates.STATE_ACTIVE) { 
             status = ServiceStatus.STATUS_CAT_FULLY_FUNCTIONAL; 
-        } else if (state == 1) { 
+        } else if (state == ServiceStates.STATE_STOPPED) { 
             status = ServiceStatus.STATUS_CAT_OFF;
         } else {
             status = ServiceStatus.STATUS_CAT_PARTIALLY_FUNCTIONAL;

@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 
 import no.fenreza.cloud.mediator.ServiceComponent;
 import no.fenreza.cloud.mediator.api.Envelope;
+import no.fenreza.cloud.mediator.api.ServiceStates;
 import no.fenreza.cloud.mediator.cfg.ServiceConfig;
 import no.fenreza.cloud.mediator.policies.StatelessDistributionPolicy;
 import no.fenreza.cloud.mediatorprotocol.MediatorMessage;
@@ -82,7 +83,7 @@ public final class ServiceTestSupport {
             receiver.start();
         }
         // A stale instance left in etcd by a killed run holds shards until its ttl (30 s) runs out.
-        waitFor(() -> service.getServiceInfo().getState() == 6 && receiver.getServiceInfo().getState() == 6, 90);
+        waitFor(() -> service.getServiceInfo().getState() == ServiceStates.STATE_ACTIVE && receiver.getServiceInfo().getState() == ServiceStates.STATE_ACTIVE, 90);
         // The device library is global: a test before this one may have pointed it elsewhere.
         service.getConfig().configureCommon();
         FenrezaCommonLoader.reload();

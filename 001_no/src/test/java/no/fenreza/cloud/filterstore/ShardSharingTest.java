@@ -21,6 +21,7 @@ import com.rabbitmq.client.Connection;
 
 import no.fenreza.cloud.mediator.api.Envelope;
 import no.fenreza.cloud.mediator.api.ServiceInfo;
+import no.fenreza.cloud.mediator.api.ServiceStates;
 import no.fenreza.cloud.mediator.impl.ServiceInfoImpl;
 import no.fenreza.cloud.mediator.rabbitmq.RabbitMQMediator;
 import no.fenreza.cloud.registry.etcd.ETCDServiceRegistry;
@@ -44,7 +45,7 @@ public class ShardSharingTest {
         Map<String, String> owners = new HashMap<>();
         while (instances.hasNode()) {
             ServiceInfo instance = new ServiceInfoImpl(instances);
-            for (String shard : instance.getState() == 6 ? instance.getShards() : Collections.<String>emptyList()) {
+            for (String shard : instance.getState() == ServiceStates.STATE_ACTIVE ? instance.getShards() : Collections.<String>emptyList()) {
                 owners.put(shard, instance.getInstanceName());
             }
             instances.nextNode();
@@ -92,7 +93,7 @@ public class ShardSharingTest {
         ServiceInfo info = service.getServiceInfo();
         Process second = startSecondInstance();
         try {
-            ServiceTestSupport.waitFor(() -> info.getState() == 6 && info.getShards().size() == info.getShardSize() / 2
+            ServiceTestSupport.waitFor(() -> info.getState() == ServiceStates.STATE_ACTIVE && info.getShards().size() == info.getShardSize() / 2
                     && owners(info).size() == info.getShardSize(), 90);
             Map<String, String> owners = owners(info);
             assertEquals(2, new HashSet<>(owners.values()).size());
@@ -124,7 +125,7 @@ public class ShardSharingTest {
             second.destroy();
             second.waitFor();
             // The instance left: the running one holds all shards again, for the tests after this.
-            ServiceTestSupport.waitFor(() -> info.getState() == 6 && info.getShards().size() == info.getShardSize(), 90);
+            ServiceTestSupport.waitFor(() -> info.getState() == ServiceStates.STATE_ACTIVE && info.getShards().size() == info.getShardSize(), 90);
         }
     }
 }

@@ -17,6 +17,7 @@ import no.fenreza.cloud.mediator.api.ServiceEvent;
 import no.fenreza.cloud.mediator.api.ServiceInfo;
 import no.fenreza.cloud.mediator.api.ServiceListener;
 import no.fenreza.cloud.mediator.api.ServiceRegistry;
+import no.fenreza.cloud.mediator.api.ServiceStates;
 import no.fenreza.cloud.mediator.client.MediatorClientImpl;
 import no.fenreza.cloud.mediator.exceptions.InvalidMessageException;
 import no.fenreza.cloud.mediator.exceptions.MessageNotHandledException;
@@ -58,16 +59,15 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
   public CoreMediator() {
     // The name stays empty until initService sets it from the service info.
     super("");
-    defineState(new State(0, "init"));
-    defineState(new State(1, "stopped"));
-    State operational = new State(2, "operational");
+    defineState(new State(ServiceStates.STATE_INIT, "init"));
+    defineState(new State(ServiceStates.STATE_STOPPED, "stopped"));
+    State operational = new State(ServiceStates.STATE_OPERATIONAL, "operational");
     defineState(operational);
-    // States 3 to 6 are substates of operational. Their numbers are used directly by setState and
-    // isInState below.
-    defineState(new State(3, "waitingForShards", 0, operational));
-    defineState(new State(4, "acquiredShards", 0, operational));
-    defineState(new State(5, "startingService", 0, operational));
-    defineState(new State(6, "active", 0, operational));
+    // The states from waitingForShards to active are substates of operational.
+    defineState(new State(ServiceStates.STATE_WAITING_FOR_SHARDS, "waitingForShards", 0, operational));
+    defineState(new State(ServiceStates.STATE_ACQUIRED_SHARDS, "acquiredShards", 0, operational));
+    defineState(new State(ServiceStates.STATE_STARTING_SERVICE, "startingService", 0, operational));
+    defineState(new State(ServiceStates.STATE_ACTIVE, "active", 0, operational));
   }
 
   @Override
@@ -128,7 +128,7 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
       serviceRegistry = serviceReg;
     }
     statistics = stats;
-    setState(0);
+    setState(ServiceStates.STATE_INIT);
 
     distributionPolicy = serviceInfo.createDistributionPolicy();
     loadBalancingPolicy = serviceInfo.createLoadBalancingPolicy();
@@ -190,8 +190,8 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
     LOG.info("Service instance {}/{} is is ready", serviceInfo.getServiceName(),
         serviceInfo.getInstanceName());
     // This only moves on from startingService; in any other state the call does nothing.
-    if (isInState(5)) {
-      setState(6);
+    if (isInState(ServiceStates.STATE_STARTING_SERVICE)) {
+      setState(ServiceStates.STATE_ACTIVE);
       activateInput();
       serviceRegistry.updateServiceInstance(serviceInfo.getProperties(), true);
     }
@@ -206,12 +206,12 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
   @Override
   public void stopService() {
     // Input is only activated on entering state 6, so it is only deactivated from there.
-    if (isInState(6)) {
+    if (isInState(ServiceStates.STATE_ACTIVE)) {
       deactivateInput();
     }
     serviceRegistry.removeServiceListener(serviceInfo.getServiceName(), this);
     serviceRegistry.removeServiceInstance(serviceInfo.getServiceName(), serviceInfo.getInstanceName());
-    setState(1);
+    setState(ServiceStates.STATE_STOPPED);
     LOG.info("Service instance {}/{} is stopped gracefully", serviceInfo.getServiceName(),
         serviceInfo.getInstanceName());
   }
@@ -287,7 +287,7 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
     LOG.info("Reorganizing shards for service instance {}/{}", serviceInfo.getServiceName(),
         serviceInfo.getInstanceName());
     // one by one, if conflicts will get one by one
-    setState(3);
+    setState(ServiceStates.STATE_WAITING_FOR_SHARDS);
     // Each state is published before the next step, so others see this instance waiting for shards
     // before it claims any.
     serviceRegistry.updateServiceInstance(serviceInfo.getProperties(), true);
@@ -297,7 +297,7 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
       // Shards are computed from the current instance list, then published together with state 4.
       List<String> newShards = loadBalancingPolicy.getInstanceShards(serviceInfo, instances);
       serviceInfo.setShards(newShards);
-      setState(4);
+      setState(ServiceStates.STATE_ACQUIRED_SHARDS);
       serviceRegistry.updateServiceInstance(serviceInfo.getProperties(), true);
       // If other instances have not settled, this instance stays in state 4. onEvent checks again
       // on their INSTANCE_CHANGED events.
@@ -307,10 +307,10 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
         // serviceReady (startingService).
         boolean serviceReady = mediatorListener.onMediatorReady();
         if (serviceReady) {
-          setState(6);
+          setState(ServiceStates.STATE_ACTIVE);
           activateInput();
         } else {
-          setState(5);
+          setState(ServiceStates.STATE_STARTING_SERVICE);
         }
         serviceRegistry.updateServiceInstance(serviceInfo.getProperties(), true);
       }
@@ -332,7 +332,7 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
 
       ServiceInfo instance = new ServiceInfoImpl(instances);
       // Any instance still below acquiredShards means allocations are not settled.
-      if (instance.getState() < 4) {
+      if (instance.getState() < ServiceStates.STATE_ACQUIRED_SHARDS) {
         return false;
       }
       for (String shard : instance.getShards()) {
@@ -376,7 +376,7 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
         event.getServiceInstance());
     // In acquiredShards, membership changes trigger a new allocation, and changes by others
     // trigger a check. Once starting or active, membership changes halt input and reallocate.
-    if (isInState(4)) {
+    if (isInState(ServiceStates.STATE_ACQUIRED_SHARDS)) {
       if (event.getEventType() == ServiceEvent.EventType.INSTANCE_DELETED
           || event.getEventType() == ServiceEvent.EventType.INSTANCE_CREATED) {
 
@@ -387,20 +387,20 @@ public abstract class CoreMediator extends MediatorClientImpl implements Mediato
         if (ok) {
           boolean serviceReady = mediatorListener.onMediatorReady();
           if (serviceReady) {
-            setState(6);
+            setState(ServiceStates.STATE_ACTIVE);
             activateInput();
           } else {
-            setState(5);
+            setState(ServiceStates.STATE_STARTING_SERVICE);
           }
           serviceRegistry.updateServiceInstance(serviceInfo.getProperties(), true);
         }
       }
-    } else if (isInState(6) || isInState(5)) {
+    } else if (isInState(ServiceStates.STATE_ACTIVE) || isInState(ServiceStates.STATE_STARTING_SERVICE)) {
       if (event.getEventType() == ServiceEvent.EventType.INSTANCE_DELETED
           || event.getEventType() == ServiceEvent.EventType.INSTANCE_CREATED) {
         LOG.info("Instance added or deleted {}/{}, reorganizing my shards", serviceInfo.getServiceName(),
             serviceInfo.getInstanceName());
-        if (isInState(6)) {
+        if (isInState(ServiceStates.STATE_ACTIVE)) {
           LOG.info("Stopping consumers to reorganize shards");
           deactivateInput();
         }

@@ -8,6 +8,7 @@ import no.fenreza.cloud.mediator.api.DistributionPolicy;
 import no.fenreza.cloud.mediator.api.LoadBalancingPolicy;
 import no.fenreza.cloud.mediator.api.ServiceInfo;
 import no.fenreza.cloud.mediator.api.ServiceRegistry;
+import no.fenreza.cloud.mediator.api.ServiceStates;
 import no.fenreza.cloud.mediator.client.MediatorConnection;
 import no.fenreza.lib.data.DataHandle;
 import no.fenreza.lib.data.DataNotFoundException;
@@ -248,7 +249,7 @@ public class ServiceInfoImpl implements ServiceInfo {
         // change into or out of 6, not when staying at 6.
         int prevStateId = this.getState();
         // record the time of entering or leaving state 6
-        if (prevStateId != stateId && (prevStateId == 6 || stateId == 6)) {
+        if (prevStateId != stateId && (prevStateId == ServiceStates.STATE_ACTIVE || stateId == ServiceStates.STATE_ACTIVE)) {
             properties.setValue("stateActiveTime", System.currentTimeMillis());
         }
         properties.setValue("stateId", stateId);

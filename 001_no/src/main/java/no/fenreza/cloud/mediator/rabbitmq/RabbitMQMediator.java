@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import no.fenreza.cloud.mediator.api.ServiceInfo;
+import no.fenreza.cloud.mediator.api.ServiceStates;
 import no.fenreza.cloud.mediator.exceptions.MessageNotSentException;
 import no.fenreza.cloud.mediator.impl.CoreMediator;
 
@@ -118,7 +119,7 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 			} catch (InterruptedException e) {
 				// empty
 			}
-			while (!isInState(1) && (connection == null || !connection.isOpen())) {
+			while (!isInState(ServiceStates.STATE_STOPPED) && (connection == null || !connection.isOpen())) {
 				try {
 					initInput();
 				} catch (Exception e) {
@@ -135,7 +136,7 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 					}
 				}
 			}
-			if (isInState(1)) {
+			if (isInState(ServiceStates.STATE_STOPPED)) {
 				Connection opened = connection;
 				if (opened != null && opened.isOpen()) {
 					try {
@@ -208,7 +209,7 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 	}
 
 	public void shutdownCompleted(ShutdownSignalException cause) {
-		if (isInState(1)) {
+		if (isInState(ServiceStates.STATE_STOPPED)) {
 			return;
 		}
 		Method reason = cause.getReason();
@@ -279,7 +280,7 @@ public class RabbitMQMediator extends CoreMediator implements ShutdownListener {
 				throws IOException {
 			// Returning without ack or reject leaves the delivery unacknowledged. With prefetch 1,
 			// this consumer gets nothing more until its channel closes and the broker redelivers.
-			if (!isInState(6)) {
+			if (!isInState(ServiceStates.STATE_ACTIVE)) {
 				return;
 			}
 
