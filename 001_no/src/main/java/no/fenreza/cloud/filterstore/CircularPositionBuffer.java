@@ -112,7 +112,7 @@ public class CircularPositionBuffer {
         for (int n = 1; n < positionIds.size() + 1; n++) {
             potentialIndex = (currentIndex + n) % positionIds.size();
 
-            if (validCount > 10) {
+            if (validCount > MINIMUM_VALID) {
                 break;  // with valid > 10 we accept a valid as well as a non-valid
             }
             

@@ -149,7 +149,7 @@ public abstract class  ServiceComponent implements Mediator.MediatorListener {
 
     private void startHttpServer() {        
         // Port 0 disables the HTTP API. The default is 9090.
-        int port = serviceConfig.getInt("api.port",9090);
+        int port = serviceConfig.getInt("api.port",ServiceRegistry.CONF_API_PORT_DEFAULT);
         if (port==0) {
         	LOG.info("Service API disabled");
         	return;

@@ -208,7 +208,7 @@ public class MediatorClientImpl extends StateMachine implements MediatorClient {
     // Sender identity is written last, after toEnvelope.
     envelope.senderName = serviceName;
     envelope.senderId = serviceId;
-    if (shardIdx == -1) {
+    if (shardIdx == DistributionPolicy.MULTICAST) {
       // send to all instances
       DataHandle dh = serviceRegistry.getServiceInstances(receiver);
       if (dh == null) {

@@ -18,7 +18,7 @@ public class ServiceStatistics {
 	final static int TIME_LOG_SIZE = 10;
 
 	/**
-	 * Ten slots, matching TIME_LOG_SIZE and the loop bound of 10; -1 marks an unused slot so the
+	 * TIME_LOG_SIZE slots; -1 marks an unused slot so the
 	 * average counts only filled ones.
 	 */
 	long timeLog[] = new long[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
@@ -67,7 +67,7 @@ public class ServiceStatistics {
 
 		long sum = 0;
 		int count = 0;
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < TIME_LOG_SIZE; i++) {
 			if (timeLog[i] >= 0) {
 				sum += timeLog[i];
 				count++;

@@ -17,10 +17,10 @@ public class MulticastDistributionPolicy implements DistributionPolicy {
 	}
 
 	/**
-	 * Returns -1 for every key, null included.
+	 * Returns MULTICAST for every key, null included.
 	 */
 	public int calculateShardIndex(Long partitionKey) throws MissingShardingKeyException {
-		return -1;
+		return MULTICAST;
 	}
 
 }
