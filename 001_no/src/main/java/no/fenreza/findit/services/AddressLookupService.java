@@ -13,25 +13,25 @@ import no.fenreza.findit.domain.Position;
 public interface AddressLookupService {
 
     public String lookupAddress(final String lat, final String lon, final Long customerId) throws ServiceException;
-    public String lookupAddress(final String lat, final String lon, final Long customerId, boolean overwrite) throws ServiceException;
+    public String lookupAddress(final String lat, final String lon, final Long customerId, boolean useZones) throws ServiceException;
 
     public boolean lookupAddress(final Position position, final Long customerId) throws ServiceException;
     public boolean lookupAddress(final Position position, final Customer customer) throws ServiceException;
-    public boolean lookupAddress(final Position position, final Long customerId, boolean overwrite ) throws ServiceException;
-    public boolean lookupAddress(final Position position, final Customer customer, boolean overwrite) throws ServiceException;
-    public boolean lookupAddress(final Position position, final Long customerId, boolean overwrite, boolean locateAddress) throws ServiceException;
-    public boolean lookupAddress(final Position position, final Customer customer, boolean overwrite, boolean locateAddress) throws ServiceException;
+    public boolean lookupAddress(final Position position, final Long customerId, boolean useZones ) throws ServiceException;
+    public boolean lookupAddress(final Position position, final Customer customer, boolean useZones) throws ServiceException;
+    public boolean lookupAddress(final Position position, final Long customerId, boolean useZones, boolean useCache) throws ServiceException;
+    public boolean lookupAddress(final Position position, final Customer customer, boolean useZones, boolean useCache) throws ServiceException;
     /**
-     * This is the only overload that takes separate flags for overwriting the address and the
-     * zones. It also accepts a caller-supplied zone list.
+     * This is the only overload that takes the zone-lookup flag. With doZoneLookup false,
+     * preLookedUpZones is used as the zone list.
      */
-    public boolean lookupAddress(final Position position, final Customer customer, boolean overwriteAddress, boolean overwriteZones, boolean locateAddress, List<Location> zones) throws ServiceException;
+    public boolean lookupAddress(final Position position, final Customer customer, boolean useZones, boolean useCache, boolean doZoneLookup, List<Location> preLookedUpZones) throws ServiceException;
 
   /**
    * Looks up a list of possible coordinates from the given address.
    */
     public List<Position> lookupCoordinateFromAddress(Customer customer, String address) throws ServiceException;
-    public List<Position> lookupCoordinateFromAddress(Customer customer, String address, int numResults) throws ServiceException;
+    public List<Position> lookupCoordinateFromAddress(Customer customer, String address, int timeout) throws ServiceException;
     public List<Location> appendListOfZones(Position position, Customer customer) throws ServiceException;
     /**
      * This overload receives an existing zone list, while the two-argument form takes none.

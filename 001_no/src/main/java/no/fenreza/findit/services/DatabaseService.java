@@ -46,7 +46,7 @@ public interface DatabaseService {
     
     Object delete(Object object) throws ServiceException;
 
-    void setRuleEngineStatus(Long accountId, String name) throws ServiceException;
+    void setRuleEngineStatus(Long customerId, String newStatus) throws ServiceException;
 
     void markDataChangedDroolsFive(Long customerId) throws ServiceException;
 
@@ -54,15 +54,15 @@ public interface DatabaseService {
 
     void rebuildDroolsFive(Long customerId) throws ServiceException;
     
-    void rebuildDroolsFiveComplete(Long customerId, Date ts, Long accountId, Long agentId) throws ServiceException;
+    void rebuildDroolsFiveComplete(Long customerId, Date droolsFiveChanged, Long numRules, Long ruleCacheVersion) throws ServiceException;
 
     /**
      * The final modifiers here do not bind implementations. On an abstract method's parameters
      * they have no effect.
      */
-    Event createEvent(String eventType, String source,Object subject, String name,  Long customerId,
-            Position position, Long assetId, Long deviceId, final String description,final Map<String, String> properties,final Map<String, String> tags,
-            String sourceUrl, final List<Object> argument, Date timestamp) throws ServiceException;
+    Event createEvent(String event, String subEvent,Object objectObject, String objectType,  Long objectId,
+            Position observation, Long customerId, Long providerId, final String message,final Map<String, String> properties,final Map<String, String> sourceInfo,
+            String sourceType, final List<Object> data, Date timestamp) throws ServiceException;
     
 
     List<Customer> getCustomers();
@@ -73,7 +73,7 @@ public interface DatabaseService {
      * Overloaded with getAssets(Customer). A bare null argument does not compile because both
      * overloads match, so cast it to Long or Customer.
      */
-    List<Asset> getAssets(Long customer) throws ServiceException;
+    List<Asset> getAssets(Long customerId) throws ServiceException;
 
     Asset getAsset(Long assetId) throws ServiceException;
 
@@ -81,7 +81,7 @@ public interface DatabaseService {
 
     Asset saveAsset(Asset asset);
     
-	int updateAssetExternalId(PositionProvider positionProvider, 	String positionId) throws ServiceException;
+	int updateAssetExternalId(PositionProvider device, 	String externalId) throws ServiceException;
 	Customer getCustomer(Long customerId);
 	
 	Customer saveCustomer(Customer customer) throws ServiceException;
@@ -89,16 +89,16 @@ public interface DatabaseService {
 	SensorDevice saveSensorDevice(SensorDevice sensorDevice);
 	AccessToken saveAccessToken(AccessToken token);
 	List<Asset> getAssets(Customer c) throws ServiceException;
-	List<Asset> getAssetsInsideLocation(Long locationId, boolean includeUnlocated);
+	List<Asset> getAssetsInsideLocation(Long locationId, boolean outside);
 	Asset createAsset(Long customerId, String assetType, String assetName, String assetDescription) throws ServiceException;
 
-	FinditUser getFinditUserByUsername(String email) throws ServiceException;
-	FinditUser getFinditUser(Long agentId) throws ServiceException;
+	FinditUser getFinditUserByUsername(String username) throws ServiceException;
+	FinditUser getFinditUser(Long id) throws ServiceException;
 	ServiceProvider getServiceProvider(Long serviceProviderId);
 	String getDefaultTimeZone();
 	String getTimeZoneFromCustomer(Long customerId);
 
-	void saveToAssetHistory(final String eventType, final Map<String, String> params, final Set<?> history,final String comment, final Date logged, final Long customerId, final Long userId, final List<String> arguments, final Map<String, String> sensors) throws ServiceException;
+	void saveToAssetHistory(final String source, final Map<String, String> sourceInfo, final Set<?> data,final String event, final Date timestamp, final Long assetId, final Long customerId, final List<String> namesOfChangedAssetProperties, final Map<String, String> properties) throws ServiceException;
 
 	DeviceCommand saveDeviceCommand(DeviceCommand command);
 	
@@ -109,22 +109,22 @@ public interface DatabaseService {
 	Long countWithinTimespan(CustomerImpl customerImpl, BillingLogAction billingAction, Date from, Date to) throws ServiceException;
 
 	Customer getCustomerWithAddressLookupData(Long customerId);
-	List<Location> getLocations(Customer customer, Position pos,boolean skipPositionsWhereAlreadyInside, boolean groupOnType) throws ServiceException;
-	Set<AssetImpl> getAssetsForSensorDevice(PositionProvider daliDevice) throws ServiceException;
+	List<Location> getLocations(Customer customer, Position position,boolean includePublicZones, boolean barebone) throws ServiceException;
+	Set<AssetImpl> getAssetsForSensorDevice(PositionProvider sensorDevice) throws ServiceException;
 	/**
 	 * Same leading parameters as createEvent, plus a trailing boolean.
 	 */
-	Event saveAndPublishEvent(String eventType, String source, Object subject, String uuid, Long customerId,
-			Position pos, Long assetId, Long id, String defaultLabel, Map<String, String> map,
-			Map<String, String> map2, String name, List<Object> list, Date eventDate, boolean b) throws ServiceException;
+	Event saveAndPublishEvent(String event, String subEvent, Object objectObject, String objectType, Long objectId,
+			Position observation, Long customerId, Long providerId, String message, Map<String, String> properties,
+			Map<String, String> sourceInfo, String sourceType, List<Object> data, Date timestamp, boolean onlyPublish) throws ServiceException;
 
 	List<ContactListItemImpl> getContactsInList(Long alarmRecipientsListId) throws ServiceException;
 	SensorDevice getSensorDevice(Long id) throws ServiceException;
 	/**
-	 * sensorDeviceId is a primitive long. Passing a null Long unboxes and throws a
+	 * id is a primitive long. Passing a null Long unboxes and throws a
 	 * NullPointerException before the call is made.
 	 */
-	List<LabelImpl> getLabelsForItem(String string, long sensorDeviceId) throws ServiceException;
+	List<LabelImpl> getLabelsForItem(String type, long id) throws ServiceException;
 	String findSettingForCustomer(Long customerId, CustomerGroup.Setting setting) throws ServiceException;
 	Tag getTag(Long tagId) throws ServiceException;
 

@@ -15,7 +15,7 @@ public interface DeviceHistoryService
 	/**
 	 * Adds position to devices history.
 	 */
-	public void addObservation(SensorDevice sensorDevice, Position oldPosition);
+	public void addObservation(SensorDevice sensorDevice, Position observation);
 
 	/**
 	 * Get observations for devices within timestamp interval.

@@ -11,16 +11,16 @@ import java.util.UUID;
  */
 public interface EventHistoryService
 {
-	public void registerEvent(String eventName,
-							  String messageKey,
+	public void registerEvent(String eventType,
+							  String subEvent,
+							  Long sourceId,
 							  Long customerId,
-							  Long providerId,
-							  Date timestamp,
+							  Date time,
 							  Long objectId,
 							  String objectType,
-							  String objectInfo,
+							  String objectName,
+							  String message,
 							  String data,
-							  String data2,
 							  UUID uuid);
 
 	/**
@@ -31,7 +31,7 @@ public interface EventHistoryService
 	/**
 	 * Get list of events for customerId.
 	 */
-	public List<Event> getEvents(List<Long> customerIds, Date from, Date to, String messageKey, Long providerId, Long objectId, String objectType,
+	public List<Event> getEvents(List<Long> customerIds, Date from, Date to, String event, Long sourceId, Long objectId, String objectType,
 								 Map<String, String> options);
 
 	/**
@@ -40,8 +40,8 @@ public interface EventHistoryService
 	public List<Event> getEventsWithListOfObjectIds(List<Long> customerIds,
 													Date from,
 													Date to,
-													String messageKey,
-													Long providerId,
+													String event,
+													Long sourceId,
 													List<Long> objectIds,
 													String objectType,
 													Map<String, String> options);

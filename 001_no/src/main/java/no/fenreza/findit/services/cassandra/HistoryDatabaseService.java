@@ -13,29 +13,28 @@ import no.fenreza.findit.domain.Position;
  */
 public interface HistoryDatabaseService {
 
-	void addPropertyHistory(Asset asset, List<AssetProperty> properties, Date start, Date end, Long customerId);
+	void addPropertyHistory(Asset asset, List<AssetProperty> changedAssetProperties, Date timeStamp, Date receptionTime, Long ttl);
 
-	void addToAssetHistory(String type, Asset asset, Position pos, String observationType, Map<String, String> props,
-			List<?> list, Map<String, String> aggvalues, Date time, Long customerId);
+	void addToAssetHistory(String event, Asset asset, Position assetPosition, String sourceType, Map<String, String> sourceInfo,
+			List<?> data, Map<String, String> properties, Date timestamp, Long ttl);
 
-	Map<String, Object> getAssetProperties(List<Long> assetId, String name, Date from, Date to, String timeScale,
-			Double dwell, Map<String, String> options);
+	Map<String, Object> getAssetProperties(List<Long> assetIds, String typePropertyIdentifier, Date from, Date to, String operator,
+			Double value, Map<String, String> properties);
 
 	/**
-	 * The port is passed as a String here, unlike the int port in
-	 * EventHistoryServiceImpl.configure.
+	 * Keyspace, asset and property history table names, then one contact node and its port.
 	 */
-	void configure(String cassandraKeySpace, String propertyHistoryRoot, String cassandraNodeAddress,
-			String cassandraPort, int i);
+	void configure(String keyspace, String assetHistoryName, String propertyHistoryName,
+			String cassandraNode, int cassandraPort);
 
 	Map<String, Object> getAssetObservations(List<Long> assetId, Date from, Date to, Map<String, String> options);
 
 	AssetHistory getAssetObservation(Long assetId, Date time, Map<String, String> p);
 
 	/**
-	 * greaterThan is passed as a String.
+	 * Counts rows of tableName; a null typePropertyIdentifier counts every property type.
 	 */
-	long count(List<Long> assetIds, String propertyName, Date from, Date to, String greaterThan);
+	long count(List<Long> assetIds, String typePropertyIdentifier, Date from, Date to, String tableName);
 
 	void close();
 
