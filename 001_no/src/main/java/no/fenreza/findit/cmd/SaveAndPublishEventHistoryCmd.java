@@ -128,8 +128,7 @@ public class SaveAndPublishEventHistoryCmd extends DataAccessCommand {
 		// NumberFormatException escapes.
 		e.setSourceId(sourceInfo.get("id") != null ? Long.valueOf(sourceInfo.get("id")) : null);
 		// A fresh random UUID is made on each run, so executing twice yields two distinct events.
-		UUID uuid = UUID.randomUUID();
-		e.setUuid(uuid);
+		e.setUuid(UUID.randomUUID());
 		
 		Object obj = null;
 		Position eventPosition = null;

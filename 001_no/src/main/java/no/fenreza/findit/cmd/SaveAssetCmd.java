@@ -35,9 +35,9 @@ public class SaveAssetCmd extends DataAccessCommand {
         // lookup.
         String name = this.asset.getName();
         CustomerImpl owner = (CustomerImpl)this.asset.getOwner();
-        this.asset = (AssetImpl) dao.saveOrUpdate(this.asset);
+        this.asset = dao.saveOrUpdate(this.asset);
         // Pending writes are flushed so the lookup below sees the saved asset.
         dao.flush();
-        this.asset = (AssetImpl) dao.findByOwnerAndName(owner, name);
+        this.asset = dao.findByOwnerAndName(owner, name);
     }
 }

@@ -25,6 +25,6 @@ public class SaveOrUpdateCustomerCmd extends DataAccessCommand {
       CustomerDAO dao = daoFactory.getCustomerDAO();
 
       // The saveOrUpdate result replaces the field, so getCustomer returns the DAO's instance.
-      this.customer = (CustomerImpl) dao.saveOrUpdate(this.customer);
+      this.customer = dao.saveOrUpdate(this.customer);
    }
 }

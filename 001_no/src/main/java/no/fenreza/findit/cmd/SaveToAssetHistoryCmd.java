@@ -40,20 +40,18 @@ public class SaveToAssetHistoryCmd extends DataAccessCommand {
 
         AssetDAO assetDao = daoFactory.getAssetDAO();
         // The asset must exist, because the result is dereferenced without a null check.
-        AssetImpl asset = (AssetImpl)assetDao.findById(assetId);
+        AssetImpl asset = assetDao.findById(assetId);
 
         // History is written only for tracked assets. For untracked assets the command does
         // nothing.
         if (asset.isTracked()) {
             // Collect the asset properties whose names are listed as changed
             List<AssetProperty> changedProperties = new ArrayList<AssetProperty>();
-            AssetProperty uap = null;
             for (AssetProperty ap : asset.getAssetProperties()) {
                 // Properties match by name, and namesOfChangedAssetProperties must be non-null.
                 // Names with no matching property are ignored.
                 if (namesOfChangedAssetProperties.contains(ap.getName())) {
-                    uap = (AssetProperty) ap;
-                    changedProperties.add(uap);
+                    changedProperties.add(ap);
                 }
             }
 

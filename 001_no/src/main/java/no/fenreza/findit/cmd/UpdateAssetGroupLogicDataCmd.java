@@ -26,7 +26,7 @@ public class UpdateAssetGroupLogicDataCmd extends DataAccessCommand {
 
         AssetGroupDAO assetGroupDao = daoFactory.getAssetGroupDAO();
 
-        AssetGroupImpl assetGroup = (AssetGroupImpl) assetGroupDao.findById(assetGroupId);
+        AssetGroupImpl assetGroup = assetGroupDao.findById(assetGroupId);
 
         // A missing group or a foreign owner both end in a CommandException, and nothing is saved.
         if (assetGroup == null) {
@@ -44,6 +44,6 @@ public class UpdateAssetGroupLogicDataCmd extends DataAccessCommand {
         // the order follows the map's iteration.
         assetGroup.setStoredVariables(new ArrayList<AssetVariable>(storedVariables.values()));
 
-        assetGroup = (AssetGroupImpl) assetGroupDao.saveOrUpdate(assetGroup);
+        assetGroup = assetGroupDao.saveOrUpdate(assetGroup);
     }
 }

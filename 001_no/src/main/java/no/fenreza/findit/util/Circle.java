@@ -1,10 +1,11 @@
 package no.fenreza.findit.util;
 
+import no.fenreza.lib.mapping.refsys.ReferenceSystems;
+
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LinearRing;
-import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.geom.PrecisionModel;
 
 public class Circle {
@@ -23,16 +24,15 @@ public class Circle {
 			final double angle = (i / (double) SIDES) * Math.PI * 2.0;
 			final double dx = Math.cos(angle) * radius;
 			final double dy = Math.sin(angle) * radius;
-			coords[i] = new Coordinate((double) x + dx, (double) y + dy);
+			coords[i] = new Coordinate(x + dx, y + dy);
 		}
 		// A LinearRing must be closed, so the 33rd coordinate repeats the first.
 		coords[SIDES] = coords[0];
 
 		// The geometry is tagged with SRID 4326.
-		final GeometryFactory factory = new GeometryFactory(new PrecisionModel(), 4326);
+		final GeometryFactory factory = new GeometryFactory(new PrecisionModel(), ReferenceSystems.WGS84_GEOGRAPHICAL);
 		LinearRing ring = factory.createLinearRing(coords);
 
-		Polygon polygon = factory.createPolygon(ring, null);
-		return polygon;
+		return factory.createPolygon(ring, null);
 	}
 }

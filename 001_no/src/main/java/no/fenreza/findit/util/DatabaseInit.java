@@ -236,7 +236,7 @@ public class DatabaseInit {
         r.setTemplateName("ButtonPressed");
         r.setTemplateVersion(1L);
 
-        DataGroupNode ruleConfig = (DataGroupNode) ruleConfigMeta.createData(false);
+        DataGroupNode ruleConfig = ruleConfigMeta.createData(false);
         // Each rule gets its own clone of the alarm action, so the two configurations never share
         // a node.
         ruleConfig.addNode(alarmAction.cloneNode());

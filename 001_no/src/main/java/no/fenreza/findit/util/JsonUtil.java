@@ -137,7 +137,6 @@ public class JsonUtil {
 
     public static JsonArray createJSONData(List<?> list, String includes) {
 
-        String includesCopy = includes;
 
         JsonArray jo = new JsonArray();
         // Returns an empty array, never null, for a null or empty list.
@@ -145,7 +144,7 @@ public class JsonUtil {
 
         for (Object o : list) {
 
-            JsonObject object = getJsonObject(o, includesCopy);
+            JsonObject object = getJsonObject(o, includes);
             jo.add(object);
         }
         return jo;

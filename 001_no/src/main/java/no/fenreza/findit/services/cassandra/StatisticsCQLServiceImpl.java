@@ -436,7 +436,6 @@ public class StatisticsCQLServiceImpl implements StatisticsCQLService {
 		// The last value before from seeds the comparison, so the first row only counts when it
 		// differs from it.
 		String currentStateName = fetchInitialState(from, stateName, initialStateIfUndefined, customerId, objectId); 
-		final String initialStateName = currentStateName;
 
 		final List<Row> rows = getStateNames(from, to, stateName, customerId, objectId);
 
