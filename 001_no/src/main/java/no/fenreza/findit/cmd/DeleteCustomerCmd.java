@@ -65,7 +65,7 @@ public class DeleteCustomerCmd extends DataAccessCommand implements Serializable
 			AssetTypeDAO assetTypeDAO = this.daoFactory.getAssetTypeDAO();
 			AssetGroupDAO assetGroupDAO = this.daoFactory.getAssetGroupDAO();
 			LocationDAO locationDAO = this.daoFactory.getLocationDAO();
-			AlarmDAO logEventDAO = this.daoFactory.getAlarmDAO();
+			AlarmDAO alarmDAO = this.daoFactory.getAlarmDAO();
 			SensorDeviceDAO sensorDeviceDAO = this.daoFactory.getSensorDeviceDAO();
 			RuleDAO ruleDAO = this.daoFactory.getRuleDAO();
 			PositionDAO positionDAO = this.daoFactory.getPositionDAO();
@@ -158,7 +158,7 @@ public class DeleteCustomerCmd extends DataAccessCommand implements Serializable
 			// assets, and sensor devices only after the positions are gone.
 			locationDAO.deleteAllByOwner(owner);
 
-			logEventDAO.deleteAllByOwner(owner);
+			alarmDAO.deleteAllByOwner(owner);
 
 			assetGroupDAO.deleteAllByOwner(owner);
 			assetTypeDAO.deleteAllByOwner(owner);

@@ -61,9 +61,9 @@ public class FindCustomerWithAddrLookupDataCmd extends DataAccessCommand {
 
 	    // If no customer was found, c is null and this line throws. execute reports that as a
 	    // CommandException.
-	    String hql2 = "select new ServiceProviderImpl(sp.id, sp.historyTimeToLiveDefault, sp.historyTimeToLiveMaximum, sp.timeZone) from ServiceProviderImpl as sp where sp.id = " + c.getServiceProviderId();
-        Query query11 = session.createQuery(hql2);
-        List<ServiceProviderImpl> serviceProviders = query11.list();
+	    String serviceProviderHql = "select new ServiceProviderImpl(sp.id, sp.historyTimeToLiveDefault, sp.historyTimeToLiveMaximum, sp.timeZone) from ServiceProviderImpl as sp where sp.id = " + c.getServiceProviderId();
+        Query serviceProviderQuery = session.createQuery(serviceProviderHql);
+        List<ServiceProviderImpl> serviceProviders = serviceProviderQuery.list();
         ServiceProviderImpl sp = null;
         // Any result other than exactly one row leaves the customer without a service provider.
         if(serviceProviders != null && serviceProviders.size() == 1) {

@@ -232,7 +232,7 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 		return addressFound;
 	}
 
-	private boolean lookupAddressFromCache(Position location, String cacheName) throws ServiceException {
+	private boolean lookupAddressFromCache(Position position, String cacheName) throws ServiceException {
 		
 		// With caching disabled, a cache name that matches no cache, or a cache that failed to
 		// initialise, this reports a miss.
@@ -253,10 +253,10 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 			return false;
 		}
 	
-		String address = (String) addressCache.get(createIndex(location.getLatitude(), location.getLongitude()));
+		String address = (String) addressCache.get(createIndex(position.getLatitude(), position.getLongitude()));
 		// Any non-null cached value counts as a hit, including an empty string.
 		if (address != null) {
-			location.setAddress(address);
+			position.setAddress(address);
 			return true;
 		} else {
 			return false;
@@ -329,18 +329,18 @@ public class AddressLookupServiceImpl implements AddressLookupService {
 	}
 	
 	@Override
-	public List<Location> appendListOfZones(Position location,
+	public List<Location> appendListOfZones(Position position,
 			Customer customer) throws ServiceException {
 		
 		// Without an outdoor position there is no database query and the inside-zones map is left
 		// untouched. The returned list is immutable.
-		if (!location.hasOutdoorPosition()) {
+		if (!position.hasOutdoorPosition()) {
 			return Collections.emptyList();
 		}
 		
 		// A null usePublicResources counts as false.
-		List<Location> zones = databaseService.getLocations(customer, location, customer.getUsePublicResources() != null && customer.getUsePublicResources(), true);
-		return appendListOfZones(location, customer, zones);
+		List<Location> zones = databaseService.getLocations(customer, position, customer.getUsePublicResources() != null && customer.getUsePublicResources(), true);
+		return appendListOfZones(position, customer, zones);
 	}
 
 	protected boolean lookupAddressFromLocations(Position position,

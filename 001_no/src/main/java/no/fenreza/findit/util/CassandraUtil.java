@@ -233,7 +233,7 @@ public class CassandraUtil {
 			final List<?> list = (List<?>)object;
 			sb.append("[");
 			boolean first = true;
-			for (final Object key : list) {
+			for (final Object item : list) {
 				if (first) {
 					first = false;
 				} else {
@@ -241,12 +241,12 @@ public class CassandraUtil {
 				}
 				// Strings are quoted, other elements are written as their string form. An object
 				// that is neither Map nor List yields an empty string.
-				if (key instanceof String) {
+				if (item instanceof String) {
 					sb.append("\"");
-					sb.append(CassandraUtil.escapeJSON(key));
+					sb.append(CassandraUtil.escapeJSON(item));
 					sb.append("\"");
 				} else {
-					sb.append(CassandraUtil.escapeJSON(key));
+					sb.append(CassandraUtil.escapeJSON(item));
 				}
 			}
 			sb.append("]");
@@ -261,11 +261,9 @@ public class CassandraUtil {
 	 */
 	private static String createList(List<?> items) {
 		final StringBuilder sb = new StringBuilder();
-		List<?> list;
-		list = items;
 		sb.append("[");
 		boolean first = true;
-		for (final Object listItem : list) {
+		for (final Object listItem : items) {
 			if (first) {
 				first = false;
 			} else {

@@ -97,17 +97,17 @@ public class ConvertToJson {
                 json.add("assets", createJsonArray(ag.getAssets(), null));               
             }            
         } else if (obj instanceof CustomerImpl) {
-            CustomerImpl ag = (CustomerImpl) obj;
-            json.addProperty("id", ag.getId());
-            json.addProperty("resourceId", ag.getResourceId());
-            json.addProperty("name", ag.getName());
+            CustomerImpl customer = (CustomerImpl) obj;
+            json.addProperty("id", customer.getId());
+            json.addProperty("resourceId", customer.getResourceId());
+            json.addProperty("name", customer.getName());
         } else if (obj instanceof AssetImpl) {
-            AssetImpl ap = (AssetImpl) obj;
-            json.addProperty("id", ap.getId());
-            json.addProperty("resourceId", ap.getResourceId());
-            json.addProperty("name", ap.getName());            
+            AssetImpl asset = (AssetImpl) obj;
+            json.addProperty("id", asset.getId());
+            json.addProperty("resourceId", asset.getResourceId());
+            json.addProperty("name", asset.getName());            
             if(all || selection.contains("properties")){
-                JsonArray propertiesArray = createJsonArray(ap.getAssetProperties(), includes);
+                JsonArray propertiesArray = createJsonArray(asset.getAssetProperties(), includes);
                 json.add("properties", propertiesArray);
                 Map<String, JsonObject> props = new HashMap<>();
                 // Properties are indexed by typePropertyIdentifier so fields from the asset type
@@ -118,8 +118,8 @@ public class ConvertToJson {
                     if(assetProp.has("typePropertyIdentifier"))
                         props.put(assetProp.get("typePropertyIdentifier").getAsString(), assetProp);
                 }
-                if(ap.getType() != null){
-                    for (AssetTypeProperty atp : ap.getType().getTypeProperties()) {
+                if(asset.getType() != null){
+                    for (AssetTypeProperty atp : asset.getType().getTypeProperties()) {
                         if(props.containsKey(atp.getTypePropertyIdentifier())){
                             // These fields are added after the property object was stripped, so a
                             // null code, default or flag stays in the output as JSON null.
@@ -135,12 +135,12 @@ public class ConvertToJson {
             if(all || selection.contains("extended")){
                 // Groups get no includes and carry only their base fields. Customer, zones and
                 // type receive the rewritten includes.
-                json.add("groups", createJsonArray(ap.getGroups(), null));
-                json.add("customer", convertToJson(ap.getOwner(), includes));                              
-                json.add("insideZones", convertZones(ap.getInsideZonesFull(), includes));
-                json.addProperty("tracked", ap.isTracked());                
+                json.add("groups", createJsonArray(asset.getGroups(), null));
+                json.add("customer", convertToJson(asset.getOwner(), includes));                              
+                json.add("insideZones", convertZones(asset.getInsideZonesFull(), includes));
+                json.addProperty("tracked", asset.isTracked());                
                 // This makes one database lookup for every asset converted with this part.
-                List<LabelImpl> lbls = (List)ServiceFactory.createDatabaseService().getLabelsForItem("asset", ap.getId());
+                List<LabelImpl> lbls = ServiceFactory.createDatabaseService().getLabelsForItem("asset", asset.getId());
                 JsonObject lblsJson = new JsonObject();
                 for(LabelImpl lbl : lbls){
                     JsonObject lblJson = new JsonObject();
@@ -153,7 +153,7 @@ public class ConvertToJson {
                     lblsJson.add(lbl.getLabel(), lblJson);
                 }
                 json.add("labels", lblsJson);
-                json.add("type", convertToJson(ap.getType(), includes));
+                json.add("type", convertToJson(asset.getType(), includes));
             }                
         }else if(obj instanceof PositionImpl){
             PositionImpl position = (PositionImpl)obj;
@@ -237,10 +237,10 @@ public class ConvertToJson {
                 }
             }
         } else if (obj instanceof LocationImpl) {
-            LocationImpl device = (LocationImpl) obj;
-            json.addProperty("id", device.getId());
-            json.addProperty("resourceId", device.getResourceId());
-            json.addProperty("name", device.getName());
+            LocationImpl location = (LocationImpl) obj;
+            json.addProperty("id", location.getId());
+            json.addProperty("resourceId", location.getResourceId());
+            json.addProperty("name", location.getName());
         } else if (obj instanceof AssetTypeImpl) {
             AssetTypeImpl type = (AssetTypeImpl) obj;
             json.addProperty("id", type.getId());
@@ -308,10 +308,9 @@ public class ConvertToJson {
      * A null element becomes JSON null in the array. Every element receives the same includes.
      */
     private static JsonArray createJsonArray(Collection<?> items, String includes) throws ServiceException {        
-        String childIncludes = includes;
         JsonArray ja = new JsonArray();
         for (Object e : items) {
-            ja.add(convertToJson(e, childIncludes ));
+            ja.add(convertToJson(e, includes));
         }
         return ja;
     }

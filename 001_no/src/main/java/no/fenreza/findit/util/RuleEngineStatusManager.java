@@ -4,15 +4,15 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * A customer id present in ruleEngineReady marks its engine as in use. Requests made meanwhile are
+ * A customer id present in waitingRuleEngines marks its engine as in use. Requests made meanwhile are
  * counted per customer in ruleEngineWaitingMessages.
  */
 public class RuleEngineStatusManager {
-	private static final ConcurrentHashMap<Long, Boolean> ruleEngineReady = new ConcurrentHashMap<Long, Boolean>();
+	private static final ConcurrentHashMap<Long, Boolean> waitingRuleEngines = new ConcurrentHashMap<Long, Boolean>();
 	private static final ConcurrentHashMap<Long, Long> ruleEngineWaitingMessages = new ConcurrentHashMap<Long, Long>();
 
     public static void setRuleEngineWaiting(Long customerId)   {
-        ruleEngineReady.put(customerId, true);
+        waitingRuleEngines.put(customerId, true);
     }
 	
 	public static void setRuleEnginesWaiting(List<Long> customerIds, boolean newStatus) {
@@ -24,7 +24,7 @@ public class RuleEngineStatusManager {
 	}
 	
 	public static void setRuleEngineReady(Long customerId) {
-        ruleEngineReady.remove(customerId);
+        waitingRuleEngines.remove(customerId);
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class RuleEngineStatusManager {
 	public static Long getNextRuleEngineToReady() {
 		Long r = null;
 		Long maxWaiting = -1L;
-		for (Long customerId : ruleEngineReady.keySet()) {
+		for (Long customerId : waitingRuleEngines.keySet()) {
 			long waiting = ruleEngineWaitingMessages.containsKey(customerId) ? (ruleEngineWaitingMessages.get(customerId) == null ? 0 : ruleEngineWaitingMessages.get(customerId)) : 0;
 			if (waiting > maxWaiting) {
 				maxWaiting = waiting;
@@ -45,7 +45,7 @@ public class RuleEngineStatusManager {
 	}
 	
 	public static int getNumberOfWaitingRuleEngines() {
-		return ruleEngineReady.size();
+		return waitingRuleEngines.size();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class RuleEngineStatusManager {
 		if (customerId == null)
 			return false;
 		
-		if (ruleEngineReady.containsKey(customerId)) {
+		if (waitingRuleEngines.containsKey(customerId)) {
 			if (!ruleEngineWaitingMessages.containsKey(customerId)) {
 				ruleEngineWaitingMessages.put(customerId, 1L);
 			} else {

@@ -93,9 +93,9 @@ public class TrackingUtilities{
 	  // a and f together fix the ellipsoid, so change them only as a pair. The result is in the
 	  // unit of a, which here is meters.
 	  ellip[1] = 0.0033528106647474805; //f
-	  double[] finality_azimuth = ellipsoidal_great_circle(wgs1, wgs2, ellip);
+	  double[] result = ellipsoidal_great_circle(wgs1, wgs2, ellip);
 	  // Index 2 of the result is the distance. The two azimuths are dropped.
-	  return finality_azimuth[2];
+	  return result[2];
   }
 
   /**

@@ -11,8 +11,8 @@ import java.util.Map;
 public class CountryLibrary {
     private static Map<String, CountryDescription> countries;
 
-    public static void setCountries(Map<String, CountryDescription> countiesArg) {
-        countries = countiesArg;
+    public static void setCountries(Map<String, CountryDescription> countriesArg) {
+        countries = countriesArg;
     }
 
     public static Map<String, CountryDescription> getCountries() {

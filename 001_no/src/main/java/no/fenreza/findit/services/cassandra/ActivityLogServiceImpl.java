@@ -481,7 +481,7 @@ public class ActivityLogServiceImpl implements ActivityLogService
 			session.close();
 			session = cluster.connect(keyspace);
 
-			createEventTable(logTableName);
+			createLogTable(logTableName);
 
 			// These secondary indexes back the column filters in getActivityLogs.
 			CassandraUtil.createIndex(logTableName, "m_key", session);
@@ -500,7 +500,7 @@ public class ActivityLogServiceImpl implements ActivityLogService
 	 * Safe to repeat: an existing table is kept. Rows are partitioned by log_id and stored newest
 	 * first. The uuid in the key keeps two entries with the same millisecond distinct.
 	 */
-	void createEventTable(String name)
+	void createLogTable(String name)
 	{
 		if (!Environment.getCassandraEnabled())
 		{

@@ -46,7 +46,7 @@ public class DeviceHistoryServiceImpl implements DeviceHistoryService
 	/**
 	 * The keyspace name, used to reopen the session inside the same keyspace.
 	 */
-	private String keyspase;
+	private String keyspace;
 
 	public static synchronized DeviceHistoryServiceImpl getInstance()
 	{
@@ -103,7 +103,7 @@ public class DeviceHistoryServiceImpl implements DeviceHistoryService
 		LOG.debug("CQL: " + query);
 		if (session.isClosed())
 		{
-			session = cluster.connect(keyspase);
+			session = cluster.connect(keyspace);
 		}
 		session.executeAsync(query);
 	}
@@ -183,7 +183,7 @@ public class DeviceHistoryServiceImpl implements DeviceHistoryService
 		LOG.info("CQL: " + sb.toString());
 		if (session.isClosed())
 		{
-			session = cluster.connect(keyspase);
+			session = cluster.connect(keyspace);
 		}
 		List<Row> rows = session.execute(sb.toString()).all();
 		return rows;
@@ -206,7 +206,7 @@ public class DeviceHistoryServiceImpl implements DeviceHistoryService
 		if (!configured)
 		{
 			this.tableName = tableName;
-			this.keyspase = keyspace;
+			this.keyspace = keyspace;
 
 			cluster = Cluster.builder().addContactPoint(cassandraNodeAddress).withPort(cassandraPort).build();
 			Metadata metadata = cluster.getMetadata();

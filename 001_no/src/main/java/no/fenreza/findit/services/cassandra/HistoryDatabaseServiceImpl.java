@@ -301,7 +301,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
         StringBuilder	sb	= new StringBuilder();
         sb.append("SELECT COUNT(*) FROM ");
         sb.append(tableName);
-        sb.append(ceateAssetStatement(assetIds));
+        sb.append(createAssetStatement(assetIds));
         sb.append((typePropertyIdentifier != null?" AND p_tp_id = '"+typePropertyIdentifier.replace("'", "''")+"'":""));
         sb.append(createTimeClause(from, to));
         // Without p_tp_id only part of the property table's partition key is given.
@@ -333,7 +333,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
 
         sb.append("FROM ");
         sb.append(propertyHistoryName);
-        sb.append(ceateAssetStatement(assetIds));
+        sb.append(createAssetStatement(assetIds));
 
         // A null, empty or "*" property type means no p_tp_id filter.
         if(!(typePropertyIdentifier != null && !typePropertyIdentifier.equals("") && !typePropertyIdentifier.equals("*")))
@@ -556,7 +556,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
      * A null list gives no WHERE at all. One id uses "=", and several use "IN", for example "
      * WHERE a_id  IN (3,7) ".
      */
-    String	ceateAssetStatement(List<Long> assetIds) {
+    String	createAssetStatement(List<Long> assetIds) {
         if(assetIds==null) return "";
 
         StringBuilder	sb	= new StringBuilder();
@@ -613,18 +613,18 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
             List<?>	list = (List<?>) p;
             sb.append("[");
             boolean first = true;
-            for(Object key : list) {
+            for(Object item : list) {
                 if(first)
                     first = false;
                 else
                     sb.append(",");
-                if(key instanceof String) {
+                if(item instanceof String) {
                     sb.append("'");
-                    sb.append(key);
+                    sb.append(item);
                     sb.append("'");
                 }
                 else {
-                    sb.append(key);
+                    sb.append(item);
                 }
             }
             sb.append("]");
