@@ -23,8 +23,8 @@ public class ExpressionGroup extends ExpressionNode
 	{
 		this.type = type;
 		String e = escape(content.trim());
-		// Drops spaces before '(' so a group keyword always ends at index 3 ("AND(", "NOT("). Line
-		// 28 then turns "OR(" back into "OR (", so every keyword plus '(' is four characters long.
+		// Drops spaces before '(' so a group keyword always ends at index 3 ("AND(", "NOT("). The
+		// next line then turns "OR(" back into "OR (", so every keyword plus '(' is four characters long.
 		e = e.replaceAll("[ ]*\\" + START_CHAR, START_CHAR + "");
 		e = e.replace("OR" + START_CHAR, "OR " + START_CHAR);
 		addExpressionRecursively(e, factory);
