@@ -54,7 +54,7 @@ public class DataGroupNode extends DataNode {
 			// Loop through all childnodes and stop when determined that this node is not valid
 			for (int i = 0; i < meta.childNodes.size(); i++) {
 				MetaNode m = meta.childNodes.get(i);
-				if (m.cardinality == 2) {
+				if (m.cardinality == MetaNode.CARD_ZERO_OR_MORE) {
 					// nodes with this cardinality are not checked
 					continue;
 				}
@@ -123,7 +123,7 @@ public class DataGroupNode extends DataNode {
 					// childNode with same name as n has been handled in a previous loop
 					continue;
 				}
-				met = meta == null ? null : (MetaNode)meta.getNode(n.name);
+				met = meta == null ? null : meta.getNode(n.name);
 				array = getChildNodes(n.name, null);
 				if (array.size() > 1 || (met != null && met.isMultiple())){
 					// this node is multi-valued

@@ -104,16 +104,16 @@ public class DataValueNode extends DataNode implements NamedValue {
 	 */
 	public boolean getBoolean() throws DataNotFoundException {
 		if (value==null)
-			throw new DataNotFoundException(name, 2);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_NULL);
 		// Fallback to Object so check if Data is Boolean.
 		if (meta!=null && meta.type!=null) {
 			if (meta.type==MetaItemNode.DataType.BOOLEAN)
 				return (Boolean)value;
 			else
-				throw new DataNotFoundException(name, 1);
+				throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		}
 		else if (!(value instanceof Boolean))
-			throw new DataNotFoundException(name, 1);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		return (Boolean)value;
 	}
 	public boolean getBoolean(boolean defaultVal) {
@@ -135,16 +135,16 @@ public class DataValueNode extends DataNode implements NamedValue {
 	 */
 	public int getInt() throws DataNotFoundException {
 		if (value==null)
-			throw new DataNotFoundException(name, 2);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_NULL);
 		// Fallback to Object so check if Data is Number.
 		if (meta!=null && meta.type!=null) {
 			if (meta.type.isNumber)
 				return ((Number)value).intValue();
 			else
-				throw new DataNotFoundException(name, 1);
+				throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		}
 		else if (!(value instanceof Number))
-			throw new DataNotFoundException(name, 1);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		return ((Number)value).intValue();
 	}
 	/**
@@ -170,16 +170,16 @@ public class DataValueNode extends DataNode implements NamedValue {
 	}
 	public long getLong() throws DataNotFoundException {
 		if (value==null)
-			throw new DataNotFoundException(name, 2);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_NULL);
 		// Fallback to Object so check if Data is Number.
 		if (meta!=null && meta.type!=null) {
 			if (meta.type.isNumber)
 				return ((Number)value).longValue();
 			else
-				throw new DataNotFoundException(name, 1);
+				throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		}
 		else if (!(value instanceof Number))
-			throw new DataNotFoundException(name, 1);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		return ((Number)value).longValue();
 	}
 	public long getLong(long defaultVal) {
@@ -198,16 +198,16 @@ public class DataValueNode extends DataNode implements NamedValue {
 	}
 	public float getFloat() throws DataNotFoundException {
 		if (value==null)
-			throw new DataNotFoundException(name, 2);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_NULL);
 		// Fallback to Object so check if Data is Number.
 		if (meta!=null && meta.type!=null) {
 			if (meta.type.isNumber)
 				return ((Number)value).floatValue();
 			else
-				throw new DataNotFoundException(name, 1);
+				throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		}
 		else if (!(value instanceof Number))
-			throw new DataNotFoundException(name, 1);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		return ((Number)value).floatValue();
 	}
 	public float getFloat(float defaultVal) {
@@ -226,16 +226,16 @@ public class DataValueNode extends DataNode implements NamedValue {
 	}
 	public double getDouble() throws DataNotFoundException {
 		if (value==null)
-			throw new DataNotFoundException(name, 2);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_NULL);
 		// Fallback to Object so check if Data is Number.
 		if (meta!=null && meta.type!=null) {
 			if (meta.type.isNumber)
 				return ((Number)value).doubleValue();
 			else
-				throw new DataNotFoundException(name, 1);
+				throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		}
 		else if (!(value instanceof Number))
-			throw new DataNotFoundException(name, 1);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		return ((Number)value).doubleValue();
 	}
 	public double getDouble(double defaultVal) {
@@ -264,10 +264,10 @@ public class DataValueNode extends DataNode implements NamedValue {
 			if (meta.type==MetaItemNode.DataType.STRING)
 				return (String)value;
 			else
-				throw new DataNotFoundException(name, 1);
+				throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		}
 		else if (!(value instanceof String))
-			throw new DataNotFoundException(name, 1);
+			throw new DataNotFoundException(name, DataNotFoundException.REASON_TYPE);
 		return (String)value;
 	}
 	public String getString(String defaultVal) {

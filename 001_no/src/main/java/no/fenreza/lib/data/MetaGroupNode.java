@@ -12,7 +12,7 @@ public class MetaGroupNode extends MetaNode implements Iterable<MetaNode> {
 	final boolean allowUnknown;
 	
 	public MetaGroupNode(String name) {
-		super(name, 1, false);
+		super(name, CARD_ONE, false);
 		this.allowUnknown=true;
 	}
 	public MetaGroupNode(String name, int cardinality) {

@@ -199,7 +199,7 @@ public class MetaItemNode extends MetaNode {
     public MetaItemNode(String name, Object defaultValue) {
     	// Cardinality 0 is CARD_ZERO_OR_ONE. An untyped default, such as a Short, leaves type
     	// null.
-    	super(name, 0, false);
+    	super(name, CARD_ZERO_OR_ONE, false);
         if(defaultValue == null) this.type = null;
         else this.type = findDataType(defaultValue);
         this.defaultValue = defaultValue;
@@ -221,7 +221,7 @@ public class MetaItemNode extends MetaNode {
      */
     public MetaItemNode(String name, Object defaultValue, int unit) {
         // Same as the two-argument constructor, except that the unit is kept.
-        super(name, 0, false);
+        super(name, CARD_ZERO_OR_ONE, false);
         if(defaultValue == null) this.type = null;
         else this.type = findDataType(defaultValue);
         this.defaultValue = defaultValue;

@@ -69,7 +69,7 @@ public class ExprParser {
 		boolean cont = true;
 		boolean pred = false;
 		boolean first = true;
-		byte type = 0;
+		byte type = ParsedExpr.PATH_LOCAL_NAME;
 		
 		while(cont) {
 			st.nextToken();
@@ -83,11 +83,11 @@ public class ExprParser {
 			} else {
 				if(st.ttype=='/' || st.ttype==':') {
 					if(first) {
-						type=2;
+						type=ParsedExpr.PATH_ABSOLUTE;
 						if(st.ttype=='/') sb.append(':');
 					}
-					else if(type==0) {
-						type=1;
+					else if(type==ParsedExpr.PATH_LOCAL_NAME) {
+						type=ParsedExpr.PATH_LOCAL_PATH;
 					}
 					sb.append((char)st.ttype);
 				} else if(st.ttype=='[') {
@@ -193,7 +193,7 @@ public class ExprParser {
 		// Empty input and non-boolean expressions are both rejected here.
 		if(si.boolNode==null) throw new ExprParserException("Condition must be a boolean expression", st.lineno());
 		
-		ParsedExpr pe = new ParsedExpr(contextPath, resultPath, 1, DataType.BOOLEAN);
+		ParsedExpr pe = new ParsedExpr(contextPath, resultPath, ParsedExpr.PATH_LOCAL_PATH, DataType.BOOLEAN);
 		pe.setExpression(si.boolNode);
 		
 		model.addProcessor(pe, subscrPaths);
@@ -365,11 +365,11 @@ public class ExprParser {
 	 */
 	private DataType getDataType(String path, byte pathType) {
 		MetaNode m = null;
-		if(pathType==0 && contextMeta!=null) {
+		if(pathType==ParsedExpr.PATH_LOCAL_NAME && contextMeta!=null) {
 			m = contextMeta.getNode(path);
-		} else if(pathType==1 && contextMeta!=null) {
+		} else if(pathType==ParsedExpr.PATH_LOCAL_PATH && contextMeta!=null) {
 			m = contextMeta.findNode(path);
-		} else if(pathType==2) {
+		} else if(pathType==ParsedExpr.PATH_ABSOLUTE) {
 			m = model.metaData.findNode(path);
 		}
 		if(m!=null && m instanceof MetaItemNode) return ((MetaItemNode)m).getDataType();
@@ -384,7 +384,7 @@ public class ExprParser {
 		
 		// Only absolute paths are added. Relative ones rely on the context path the caller already
 		// added.
-		if(pathType==2) subscrPaths.add(path);
+		if(pathType==ParsedExpr.PATH_ABSOLUTE) subscrPaths.add(path);
 		DataType dataType = getDataType(path, pathType);
 		si = new StackItem();
 		// With no known type the raw path is kept, so the consuming operator chooses the reference

@@ -20,6 +20,7 @@ import no.fenreza.lib.data.MetaItemNode;
 import no.fenreza.lib.data.MetaNode;
 import no.fenreza.lib.json.JsonParser;
 import no.fenreza.lib.log.LogEvent;
+import no.fenreza.lib.log.Logger;
 
 /**
  * Serializer to/from JSON.
@@ -172,10 +173,10 @@ public class JsonSerializer implements DataSerializer {
 		try {
 			// The document must open with an object; otherwise an error is recorded and
 			// parseResult.data stays null.
-			if (parser.next() == 1) {
+			if (parser.next() == JsonParser.EVT_OBJECT) {
 				// With bit 0x40 and no meta, a meta tree is built from the input. createObject
 				// relies on this: under 0x40 it adds to meta without a null check.
-				if (meta == null && (metaOpt & 0x40) != 0) { 
+				if (meta == null && (metaOpt & METAFLAG_CREATE_META) != 0) { 
 					meta = new MetaGroupNode(rootName);
 				}
 
@@ -213,8 +214,8 @@ public class JsonSerializer implements DataSerializer {
 
 	private void parseError(String mes, int line, Exception e) {
 		// At most 32 errors are kept, and later ones are dropped.
-		if (parseResult.errors.size() < 32) {
-			parseResult.errors.add(new LogEvent("JsonParser", 5, mes, line, e));
+		if (parseResult.errors.size() < MAX_ERROR_LOGSIZE) {
+			parseResult.errors.add(new LogEvent("JsonParser", Logger.WARN, mes, line, e));
 		}
 	}
 
@@ -235,23 +236,23 @@ public class JsonSerializer implements DataSerializer {
 			evt = parser.next();
 
 			// Either event ends this object's members; every other event carries a member name.
-			if (evt == 5 || evt == 2) {
+			if (evt == JsonParser.EVT_END || evt == JsonParser.EVT_OBJECT_END) {
 				break;
 			}
 
 			String name = parser.getMemberName();
 			MetaNode m = meta == null ? null : meta.getNode(name);
 
-			if (evt == 6) {
+			if (evt == JsonParser.EVT_VALUE) {
 				if (m != null) {
 					parseMember(node, name, m);
 				}
 				else if (allowUnknown) {
 					// Bit 8 drops unknown members. A scalar's value is already read, so unlike
 					// objects and arrays it needs no skipping.
-					if ((metaOpt & 8) == 0) {
-						if ((metaOpt & 0x40) != 0) {
-							m = new MetaItemNode(name, null, null,0, 0, false);
+					if ((metaOpt & METAFLAG_UNKNOWN_ALLOWEDSKIP) == 0) {
+						if ((metaOpt & METAFLAG_CREATE_META) != 0) {
+							m = new MetaItemNode(name, null, null, MetaNode.CARD_ZERO_OR_ONE, 0, false);
 							meta.putNode(m);
 						}
 						parseMember(node, name, m);
@@ -260,7 +261,7 @@ public class JsonSerializer implements DataSerializer {
 				else {
 					// Bit 0x10 records the unknown name and carries on; without it the whole parse
 					// aborts.
-					if ((metaOpt & 0x10) != 0) {
+					if ((metaOpt & METAFLAG_UNKNOWN_ERRORSKIP) != 0) {
 						parseError("Unknown member " + name, parser.getEventLine(), null);
 					}
 					else {
@@ -268,13 +269,13 @@ public class JsonSerializer implements DataSerializer {
 					}
 				}
 			}
-			else if (evt == 1) {
+			else if (evt == JsonParser.EVT_OBJECT) {
 				if (m != null) {
 					parseObject(node, name, m);
 				}
 				else if (allowUnknown) {
-					if ((metaOpt & 8) == 0) {
-						if (m == null && (metaOpt & 0x40) != 0) {
+					if ((metaOpt & METAFLAG_UNKNOWN_ALLOWEDSKIP) == 0) {
+						if (m == null && (metaOpt & METAFLAG_CREATE_META) != 0) {
 							m = new MetaGroupNode(name);
 							meta.putNode(m);
 						}
@@ -285,7 +286,7 @@ public class JsonSerializer implements DataSerializer {
 					}
 				}
 				else {
-					if ((metaOpt & 0x10) != 0) {
+					if ((metaOpt & METAFLAG_UNKNOWN_ERRORSKIP) != 0) {
 						parseError("Unknown object " + name, parser.getEventLine(), null);
 						// Skip the object so parsing resumes at the next member.
 						parser.skipObject();
@@ -295,7 +296,7 @@ public class JsonSerializer implements DataSerializer {
 					}
 				}
 			}
-			else if (evt == 3) {
+			else if (evt == JsonParser.EVT_ARRAY) {
 				boolean parseArray = false;
 
 				// A known single member given as an array is always fatal, even with bit 0x10.
@@ -303,12 +304,12 @@ public class JsonSerializer implements DataSerializer {
 					throw new ParserEscape(name + " should be single, not array");
 				}
 				else if (m == null && allowUnknown) {
-					if ((metaOpt & 8) == 0) {
+					if ((metaOpt & METAFLAG_UNKNOWN_ALLOWEDSKIP) == 0) {
 						parseArray = true;
 					}
 				}
 				else if (m == null) {
-					if ((metaOpt & 0x10) != 0) {
+					if ((metaOpt & METAFLAG_UNKNOWN_ERRORSKIP) != 0) {
 						parseError("Unknown array " + name, parser.getEventLine(), null);
 					}
 					else {
@@ -323,20 +324,20 @@ public class JsonSerializer implements DataSerializer {
 					// Array elements are added as repeated children under the array's name, and
 					// writeGroup turns same-named siblings back into an array. Events other than 6
 					// and 1 inside the array add nothing.
-					while ((evt = parser.next()) != 4) {
-						if (evt == 6) {
+					while ((evt = parser.next()) != JsonParser.EVT_ARRAY_END) {
+						if (evt == JsonParser.EVT_VALUE) {
 							// The meta made for the first element is reused for the rest. A later
 							// element of the other kind therefore fails the kind check in
 							// parseMember or parseObject.
-							if (m == null && (metaOpt & 0x40) != 0) {
-								m = new MetaItemNode(name, null, null, 2, 0, false);
+							if (m == null && (metaOpt & METAFLAG_CREATE_META) != 0) {
+								m = new MetaItemNode(name, null, null, MetaNode.CARD_ZERO_OR_MORE, 0, false);
 								meta.putNode(m);
 							}
 							parseMember(node, name, m);
 						}
-						else if (evt == 1) {
-							if (m == null && (metaOpt & 0x40) != 0) {
-								m = new MetaGroupNode(name, 2, false, true);
+						else if (evt == JsonParser.EVT_OBJECT) {
+							if (m == null && (metaOpt & METAFLAG_CREATE_META) != 0) {
+								m = new MetaGroupNode(name, MetaNode.CARD_ZERO_OR_MORE, false, true);
 								meta.putNode(m);
 							}
 							parseObject(node, name, m);
@@ -364,14 +365,14 @@ public class JsonSerializer implements DataSerializer {
 				if (met.isRequired() && count == 0) {
 					// Bit 0x20 makes a missing required member fatal. Otherwise bit 4 reports it
 					// and bit 2 fills in data from the meta.
-					if ((metaOpt & 0x20) != 0) {
+					if ((metaOpt & METAFLAG_INVALID_EXCEPTION) != 0) {
 						throw new ParserEscape(node.name + " is missing member " + met.name);
 					}
 					else {
-						if ((metaOpt & 4) != 0) {
+						if ((metaOpt & METAFLAG_MISSING_ERROR) != 0) {
 							parseError(node.name + " is missing member " + met.name, parser.getEventLine(), null);
 						}
-						if ((metaOpt & 2) != 0) {
+						if ((metaOpt & METAFLAG_MISSING_CREATE) != 0) {
 							met.createData(node, false);
 						}
 					}
@@ -410,7 +411,7 @@ public class JsonSerializer implements DataSerializer {
 			createObject(g, (MetaGroupNode)m);
 
 			// Validity is checked only after the children are built.
-			if ((metaOpt & 0x20) != 0 && !g.isValid()) {
+			if ((metaOpt & METAFLAG_INVALID_EXCEPTION) != 0 && !g.isValid()) {
 				throw new ParserEscape("Invalid content of object " + name);
 			}
 
@@ -437,7 +438,7 @@ public class JsonSerializer implements DataSerializer {
 		else {
 			DataValueNode n = createValueNode(name, parser.getMemberValue(), (MetaItemNode)m);
 
-			if ((metaOpt & 0x20) != 0 && !n.isValid()) {
+			if ((metaOpt & METAFLAG_INVALID_EXCEPTION) != 0 && !n.isValid()) {
 				throw new ParserEscape("Invalid value of " + name);
 			}
 
