@@ -74,9 +74,10 @@ public interface DataHandle extends KeyValueStore {
 	* Serialise this data handle into something suitable, using an IO-stream
 	* @param ser the DataSerializer to use
 	* @param out the OutputStream to write the re-serialized data to
-	* @param pretty wether or not to get pretty output or whatever this means for the serializer
+	* @param allNodes if true and the handle holds several nodes, write them all, wrapped in one group;
+	*        otherwise write only the current node, if it is a group
 	*/
-	public void serialize(DataSerializer ser, OutputStream out, boolean pretty) throws IOException;		
+	public void serialize(DataSerializer ser, OutputStream out, boolean allNodes) throws IOException;		
 	
 	public List<DataNode> getClonedNodes(String path, boolean modifiedOnly);
 	 

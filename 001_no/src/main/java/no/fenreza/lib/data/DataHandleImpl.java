@@ -203,7 +203,7 @@ public class DataHandleImpl implements DataHandle
         
         for(DataNode n : nodes)
         {
-            // Clones keep their own names and are made with keepParent false.
+            // Clones keep their own names and are made with keepMeta false.
             result.add(n.cloneNode(null, modifiedOnly, false));
         }
         

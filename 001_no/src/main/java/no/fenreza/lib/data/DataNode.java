@@ -163,7 +163,7 @@ public abstract class DataNode
      */
     public DataNode cloneNode()
     {
-        // A full clone: all nodes are kept (modifiedOnly false), and keepParent is false.
+        // A full clone: all nodes are kept (modifiedOnly false), and keepMeta is false.
         return cloneNode(this.name, false, false);
     }
     
@@ -171,7 +171,7 @@ public abstract class DataNode
      * Create clone of node
      * @return cloned DataNode
      */
-    public abstract DataNode cloneNode(String newName, boolean modifiedOnly, boolean keepParent);
+    public abstract DataNode cloneNode(String newName, boolean modifiedOnly, boolean keepMeta);
     
     /**
      * Check if DataTree branch contains DataValueNode matching predicate.

@@ -52,8 +52,8 @@ public class HttpUtil {
 			}
 			HttpResponse response = client.execute(getter);
 			HttpEntity entity = response.getEntity();
-			int respCode1 = response.getStatusLine().getStatusCode();
-			String errorreason1 = response.getStatusLine().getReasonPhrase();
+			rc = response.getStatusLine().getStatusCode();
+			errorreason = response.getStatusLine().getReasonPhrase();
 			if (entity != null) {
 				InputStream instream = entity.getContent();
 				StringBuilder sb1 = new StringBuilder();
@@ -68,9 +68,7 @@ public class HttpUtil {
 				}
 				logresponse = sb1.toString();
 			}
-			respCode = Integer.toString(respCode1);
-			rc = Integer.parseInt(respCode);
-			errorreason = errorreason1;
+			respCode = Integer.toString(rc);
 			if ((rc < 200) && (rc > 299)) {
 				headerlines = "";
 				for (String headerKey : headers.keySet()) {
@@ -123,7 +121,7 @@ public class HttpUtil {
 	public static String httpPost(String urlStr, String event, int timeout,
 			Map<String, String> headers, String mimetype, String charSet)
 			throws Exception {
-		String errorreason;
+		String result;
 		String logresponse = "";
 		try (CloseableHttpClient client = HttpClients.createDefault()) {
 		HttpPost poster = new HttpPost(urlStr);
@@ -157,11 +155,11 @@ public class HttpUtil {
 			}
 			logresponse = sb.toString();
 		}
-		errorreason = respCode + "-" + reason + "\n" + logresponse;
+		result = respCode + "-" + reason + "\n" + logresponse;
 		if (intRespCode > 299) {
-			throw new Exception(errorreason);
+			throw new Exception(result);
 		}
-		return errorreason;
+		return result;
 		}
 	}
 

@@ -37,11 +37,11 @@ public class StateMachine
 		// ignored. Hooks redirect by throwing StateChangeException instead.
 		if ( stateChanging ) return;
 		
-		int oldState = currentStateId;
+		int oldStateId = currentStateId;
 		setStateImpl( newStateId );
 		// Runs under the lock, and only when the id really changed.
-		if ( currentStateId != oldState && listener != null )
-			listener.onStateChange( oldState, currentStateId );
+		if ( currentStateId != oldStateId && listener != null )
+			listener.onStateChange( oldStateId, currentStateId );
 
 	}
 	

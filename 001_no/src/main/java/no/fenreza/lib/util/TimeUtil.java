@@ -19,10 +19,10 @@ public class TimeUtil {
         interval /= 1000;
         if ( interval >= 24 * 60 * 60 )
         {
-	    	long hours = interval / ( 24 * 60 * 60 );
-	    	sb.append(hours);
+	    	long days = interval / ( 24 * 60 * 60 );
+	    	sb.append(days);
 	    	sb.append( " days ");
-	    	interval -= hours * 24 * 60 * 60;	    	
+	    	interval -= days * 24 * 60 * 60;	    	
         }
     	if ( interval >= 60 * 60 )
     	{
