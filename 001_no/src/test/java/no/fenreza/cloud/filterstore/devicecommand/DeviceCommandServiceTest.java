@@ -166,7 +166,7 @@ public class DeviceCommandServiceTest {
         return last[0];
     }
 
-    // --- job 4 ------------------------------------------------------------------------------
+    // --- device requests --------------------------------------------------------------------
 
     @Test
     public void aDeviceRequestIsSavedPendingGoesToTheEdgeAndIsAnswered() throws Exception {
@@ -228,7 +228,7 @@ public class DeviceCommandServiceTest {
         assertNull(inTransaction(daos -> daos.getDeviceCommandDAO().findByResourceId(unknown.resourceId)));
     }
 
-    // --- job 5 ------------------------------------------------------------------------------
+    // --- asset and type-property requests ---------------------------------------------------
 
     @Test
     public void anAssetRequestGoesToEachLinkedDevice() throws Exception {
@@ -281,7 +281,7 @@ public class DeviceCommandServiceTest {
         assertTrue(noneToEdge(device, 3));
     }
 
-    // --- job 6 ------------------------------------------------------------------------------
+    // --- responses from the edge ------------------------------------------------------------
 
     @Test
     public void aResponseUpdatesTheCommandAndTheDevice() throws Exception {
@@ -338,7 +338,7 @@ public class DeviceCommandServiceTest {
         assertEquals("30", stored.getSensorDevice().getCommandProperties().get("interval"));
     }
 
-    // --- job 7 ------------------------------------------------------------------------------
+    // --- observation requests ---------------------------------------------------------------
 
     @Test
     public void anObservationRequestGoesToTheEdgeOfTheDevice() throws Exception {

@@ -51,7 +51,7 @@ public class DeviceFiltersServiceTest {
 
     /** A device of a new customer, with the given filter configuration JSON. */
     private static SensorDeviceImpl device(String filterJson) throws Exception {
-        String uuid = "h10c-" + System.nanoTime();
+        String uuid = "filters-" + System.nanoTime();
         return inTransaction(daos -> {
             ServiceProviderImpl provider = new ServiceProviderImpl();
             provider.setBaseAccount(account(uuid));
@@ -174,7 +174,7 @@ public class DeviceFiltersServiceTest {
             centre.setAddress("Zone address 1");
             daos.getPositionDAO().saveOrUpdate(centre);
             LocationImpl zone = new LocationImpl();
-            zone.setName("h10c zone");
+            zone.setName("test zone");
             zone.setOwner(device.getOwner());
             zone.setPosition(centre);
             List<Position> corners = new ArrayList<>();
