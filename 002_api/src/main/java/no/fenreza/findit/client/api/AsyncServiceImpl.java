@@ -144,7 +144,7 @@ public class AsyncServiceImpl implements AsyncService {
 	    	if (aCallback != null) {
 	    		if (result.transaction.getResponseCode() >= 200 && result.transaction.getResponseCode() < 300) {
 	    			// isInitiated only becomes true here, after the account fetch succeeds.
-	    			isAuthenticated = true;
+	    			initiated = true;
 	    			aCallback.onAccountOK(serviceSpec.getCustomerId(), serviceSpec.getCustomerName());
 	    		} else {
 	    			aCallback.onAccountError(result.transaction.getResponseCode(), result.transaction.getError(), result.transaction.getException());
@@ -160,7 +160,7 @@ public class AsyncServiceImpl implements AsyncService {
      */
     private TransactionTask task;
     private ServiceSpec serviceSpec;
-    private boolean isAuthenticated = false;
+    private boolean initiated = false;
     
 	
 	public AsyncServiceImpl(String baseUrl) {
@@ -177,7 +177,7 @@ public class AsyncServiceImpl implements AsyncService {
 		if (task != null) throw new IllegalStateException("Attempt to start new transaction while transaction in progress");		
 		// The old session is dropped first, so isInitiated stays false until the new account fetch
 		// succeeds.
-		isAuthenticated = false;
+		initiated = false;
 		serviceSpec.clearAccountData();
 		serviceSpec.setAuthenticationToken(null);
 		LoginTransaction trans = new LoginTransaction(username, password);
@@ -189,7 +189,7 @@ public class AsyncServiceImpl implements AsyncService {
 	@Override
 	public void initiate(String authenticationToken, AccountCallback ac) {
 		if (task != null) throw new IllegalStateException("Attempt to start new transaction while transaction in progress");
-		isAuthenticated = false;
+		initiated = false;
 		serviceSpec.clearAccountData();
 		serviceSpec.setAuthenticationToken(authenticationToken);
 		// A token login has no username.
@@ -202,7 +202,7 @@ public class AsyncServiceImpl implements AsyncService {
 	
 	@Override
 	public boolean isInitiated() {
-		return isAuthenticated;
+		return initiated;
 	}
 
 
