@@ -49,8 +49,7 @@ public class AlarmDAOHibernate extends GenericHibernateDAO<AlarmImpl, Long> impl
 		criteria.add(Restrictions.eq("ackNeeded", true));
 		criteria.add(Restrictions.isNull("ackedBy"));
 		criteria.addOrder(Order.desc("lastUpdated"));
-		List<AlarmImpl> result = criteria.list();
-		return result;
+		return criteria.list();
 	}
 	
 	@Override

@@ -75,8 +75,7 @@ public class BillingLogDAOHibernate extends GenericHibernateDAO<BillingLogImpl, 
 		criteria.add(Restrictions.ge("date", start));
 		criteria.add(Restrictions.lt("date", end));
 		criteria.addOrder(Order.asc("date"));
-		List<BillingLogImpl> result = (List<BillingLogImpl>) criteria.list();
-		return result;
+		return (List<BillingLogImpl>) criteria.list();
 	}
 
 	/**
@@ -101,8 +100,7 @@ public class BillingLogDAOHibernate extends GenericHibernateDAO<BillingLogImpl, 
 		criteria.add(Restrictions.ge("date", start));
 		criteria.add(Restrictions.lt("date", end));
 		criteria.addOrder(Order.asc("date"));
-		List<BillingLogImpl> result = (List<BillingLogImpl>) criteria.list();
-		return result;
+		return (List<BillingLogImpl>) criteria.list();
 	}
 
 	/**
@@ -142,8 +140,7 @@ public class BillingLogDAOHibernate extends GenericHibernateDAO<BillingLogImpl, 
 		criteria.add(Restrictions.ge("date", start));
 		criteria.add(Restrictions.lt("date", end));
 		criteria.addOrder(Order.asc("date"));
-		List<BillingLogImpl> result = (List<BillingLogImpl>) criteria.list();
-		return result;
+		return (List<BillingLogImpl>) criteria.list();
 	}
 
 }

@@ -10,7 +10,6 @@ public class ClassNameDAOHibernate extends GenericHibernateDAO<ClassName, Long >
     @Override
     public ClassName findByClazz(String clazz) {
         // Matches on the name property and expects at most one row per name.
-        ClassName c = findByCriteriaUniqueResult(Restrictions.eq("name", clazz));
-        return c;
+        return findByCriteriaUniqueResult(Restrictions.eq("name", clazz));
     }
 }

@@ -12,8 +12,7 @@ public class ContactListDAOHibernate extends GenericHibernateDAO<ContactListImpl
 
     @Override
     public List<ContactListImpl> findByCustomer(CustomerImpl customer) {
-        List<ContactListImpl> clist = findByCriteria(Restrictions.eq("owner", customer));
-        return clist;
+        return findByCriteria(Restrictions.eq("owner", customer));
     }
 
     @Override

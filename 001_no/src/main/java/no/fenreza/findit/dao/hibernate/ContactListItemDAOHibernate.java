@@ -12,8 +12,7 @@ public class ContactListItemDAOHibernate extends GenericHibernateDAO<ContactList
 
     @Override
     public List<ContactListItemImpl> findAllByContactList(ContactListImpl list) {
-        List<ContactListItemImpl> clist = findByCriteria(Restrictions.eq("contactList", list));
-        return clist;
+        return findByCriteria(Restrictions.eq("contactList", list));
     }
 
     @Override

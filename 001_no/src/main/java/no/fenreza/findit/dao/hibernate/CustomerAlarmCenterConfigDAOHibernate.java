@@ -17,7 +17,6 @@ public class CustomerAlarmCenterConfigDAOHibernate
 	public Set<CustomerAlarmCenterConfigImpl> findByCustomer(CustomerImpl customer) {
 		// Copying into a HashSet drops the query order and merges duplicates according to the
 		// entity's equals and hashCode.
-		Set<CustomerAlarmCenterConfigImpl> list = new HashSet<>(findByCriteria(Restrictions.eq("customer", customer)));
-		return list;
+		return new HashSet<>(findByCriteria(Restrictions.eq("customer", customer)));
 	}
 }

@@ -20,8 +20,7 @@ public class FinditUserDAOHibernate extends GenericHibernateDAO<FinditUserImpl, 
 
     @Override
     public Set<FinditUserImpl> findByPhoneNumber(String phoneNumber) {
-        Set<FinditUserImpl> list = new HashSet<>(findByCriteria(Restrictions.eq("phoneNumber", phoneNumber)));
-        return list;
+        return new HashSet<>(findByCriteria(Restrictions.eq("phoneNumber", phoneNumber)));
     }
 
     @Override
@@ -32,8 +31,7 @@ public class FinditUserDAOHibernate extends GenericHibernateDAO<FinditUserImpl, 
         crit.add(Restrictions.eq("emailAddress", email));
         BaseUser bu = (BaseUser)crit.uniqueResult();
 
-        FinditUserImpl user = findByCriteriaUniqueResult(Restrictions.eq("baseUser", bu));
-        return user;
+        return findByCriteriaUniqueResult(Restrictions.eq("baseUser", bu));
     }
 
     @Override
@@ -41,14 +39,12 @@ public class FinditUserDAOHibernate extends GenericHibernateDAO<FinditUserImpl, 
         Criteria crit = getSession().createCriteria(BaseUser.class);
         crit.add(Restrictions.eq("username", username));
         BaseUser bu = (BaseUser)crit.uniqueResult();
-        FinditUserImpl user = findByCriteriaUniqueResult(Restrictions.eq("baseUser", bu));
-        return user;
+        return findByCriteriaUniqueResult(Restrictions.eq("baseUser", bu));
     }
 
     @Override
     public List<FinditUserImpl> findByCustomer(CustomerImpl customer) {
-        List<FinditUserImpl> users = findByCriteria(Restrictions.eq("customer", customer));
-       return users;
+        return findByCriteria(Restrictions.eq("customer", customer));
     }
 
     @Override

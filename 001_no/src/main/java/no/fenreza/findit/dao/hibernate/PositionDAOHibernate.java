@@ -40,8 +40,7 @@ public class PositionDAOHibernate extends GenericHibernateDAO<PositionImpl, Long
         // The limit applies after the descending order, so the newest rows are the ones kept.
         crit.setMaxResults(limit);
         crit.addOrder(Order.desc("timeStamp"));
-        List<PositionImpl> list = (List<PositionImpl>) crit.list();
-        return list;
+        return (List<PositionImpl>) crit.list();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -84,8 +83,7 @@ public class PositionDAOHibernate extends GenericHibernateDAO<PositionImpl, Long
     	List<PositionImpl> positions = (List<PositionImpl>) query.list();
     	// Only the first row is returned, and null when there is none.
     	for(Iterator<PositionImpl> iterator = positions.iterator(); iterator.hasNext();) {
-        	PositionImpl p = iterator.next();
-        	return p;
+        	return iterator.next();
         }
     	return null;
 	}

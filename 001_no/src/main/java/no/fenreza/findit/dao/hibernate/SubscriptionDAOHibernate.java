@@ -20,8 +20,7 @@ SubscriptionDAO {
 	@SuppressWarnings({ "unchecked"})
 	@Override
 	public List<SubscriptionImpl> findByCustomerId(Long customerId) {
-		List<SubscriptionImpl> list = findByCriteria(Restrictions.eq("customerId", customerId));
-		return list;
+		return findByCriteria(Restrictions.eq("customerId", customerId));
 	}
 
 	
@@ -54,8 +53,7 @@ SubscriptionDAO {
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<SubscriptionImpl> findByProtocolType(String protocolType) {
-		List<SubscriptionImpl> list = findByCriteria(Restrictions.eq("protocolType", protocolType));
-		return list;
+		return findByCriteria(Restrictions.eq("protocolType", protocolType));
 	}
 
 	@SuppressWarnings("unchecked")

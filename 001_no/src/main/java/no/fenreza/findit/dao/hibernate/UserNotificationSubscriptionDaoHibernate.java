@@ -22,8 +22,7 @@ public class UserNotificationSubscriptionDaoHibernate extends GenericHibernateDA
 
 	@Override
 	public List<UserNotificationSubscriptionImpl> findByUser(FinditUserImpl user) {
-		List<UserNotificationSubscriptionImpl> subs = findByCriteria(Restrictions.eq("user", user));
-		return subs;
+		return findByCriteria(Restrictions.eq("user", user));
 	}
 	
 	@Override
