@@ -64,16 +64,9 @@ public class MessageBroker {
 	
 	public void putMessage(String queueName, String message) {
 		LOG.trace("Putting message in queue {}", queueName);
-		BlockingDeque<String> queue = queues.get(queueName);
 		// Whichever of putMessage or setListener comes first creates the queue, so messages sent
 		// before a listener attaches wait in it.
-		if (queue == null) {
-			BlockingDeque<String> created = new LinkedBlockingDeque<String>(QUEUE_CAPACITY);
-			queue = queues.putIfAbsent(queueName, created);
-			if (queue == null) {
-				queue = created;
-			}
-		}
+		BlockingDeque<String> queue = queues.computeIfAbsent(queueName, k -> new LinkedBlockingDeque<String>(QUEUE_CAPACITY));
 		try {
 			queue.putLast(message);
 		} catch (InterruptedException e) {
@@ -84,14 +77,7 @@ public class MessageBroker {
 	
 	public void setListener(String queueName, MessageListener listener) {
 		LOG.debug("Adding listener for queue {}", queueName);
-		BlockingDeque<String> queue = queues.get(queueName);
-		if (queue == null) {
-			BlockingDeque<String> created = new LinkedBlockingDeque<String>(QUEUE_CAPACITY);
-			queue = queues.putIfAbsent(queueName, created);
-			if (queue == null) {
-				queue = created;
-			}
-		}
+		BlockingDeque<String> queue = queues.computeIfAbsent(queueName, k -> new LinkedBlockingDeque<String>(QUEUE_CAPACITY));
 		listener.queue = queue;
 		listeners.put(queueName, listener);	
 	}
