@@ -8,6 +8,14 @@ public class MessageDataEnums {
 	
 	public static final String EXTERNAL_ASSET_LINK_INDICATOR = "#{map}"; 
 	public static final String CONTACT_LIST_PREFIX = "*cl*cl*";
+
+	/**
+	 * True where the name stands in the text and is not followed by an underscore, so a name does
+	 * not match a longer name that starts with it. Null text gives false.
+	 */
+	private static boolean containsName(String messageData, String name) {
+		return messageData != null && Pattern.compile(Pattern.quote(name) + "(?!_)").matcher(messageData).find();
+	}
 	
 	/**
 	 * Enum representing placeholder values that can be part of a SMS message content.
@@ -21,11 +29,10 @@ public class MessageDataEnums {
 		
 		
 		/**
-		 * This matches the constant name where it is not followed by an underscore, so SMS_POSITION
-		 * does not match text holding only "SMS_POSITION_TIME". Null text gives false.
+		 * See containsName: SMS_POSITION does not match text holding only "SMS_POSITION_TIME".
 		 */
 		public boolean check(String messageData) {
-			return (messageData != null && Pattern.compile(Pattern.quote(this.toString()) + "(?!_)").matcher(messageData).find());
+			return containsName(messageData, this.toString());
 		}
 		
 		/**
@@ -53,7 +60,7 @@ public class MessageDataEnums {
 		EM_POSITION_TIME;
 		
 		public boolean check(String messageData) {
-			return (messageData != null && Pattern.compile(Pattern.quote(this.toString()) + "(?!_)").matcher(messageData).find());
+			return containsName(messageData, this.toString());
 		}
 		
 		public boolean check(Customer account) {
