@@ -21,8 +21,8 @@ public interface AlarmDAO extends GenericDAO<AlarmImpl, Long> {
 
     List<AlarmImpl> findUnacknowledgedAlarmsByOwner(CustomerImpl owner);
     /**
-     * Bulk form that picks alarms by customer, device or asset, level, type and zone, and returns a list. The overloads below handle one alarm, given
-     * by id or as an entity.
+     * Bulk form that picks alarms by customer, device or asset, level, type and zone, and returns
+     * a list. The overloads below handle one alarm, given by id or as an entity.
      */
     List<AlarmImpl> acknowledgeAlarms(Long customerId, Long deviceOrAssetId, Long level, String alarmType, String alarmZone, String username, String comment, boolean autoAcked);
     AlarmImpl acknowledgeAlarm(Long alarmId, String username, String comment, boolean autoAcked);
