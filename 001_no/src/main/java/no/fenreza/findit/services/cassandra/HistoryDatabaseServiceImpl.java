@@ -335,14 +335,15 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
         sb.append(propertyHistoryName);
         sb.append(createAssetStatement(assetIds));
 
-        // A null, empty or "*" property type means no p_tp_id filter.
-        if(!(typePropertyIdentifier != null && !typePropertyIdentifier.equals("") && !typePropertyIdentifier.equals("*")))
+        // A null, empty or "*" property type means no p_tp_id filter, in the list as in the count.
+        String typeFilter = (typePropertyIdentifier != null && !typePropertyIdentifier.equals("") && !typePropertyIdentifier.equals("*")) ? typePropertyIdentifier : null;
+        if(typeFilter == null)
             ;
         else {
             sb.append(" AND p_tp_id = '");
             // Single quotes are doubled, which is how a quote is written inside a CQL string
             // literal.
-            sb.append(typePropertyIdentifier.replace("'", "''"));
+            sb.append(typeFilter.replace("'", "''"));
             sb.append("'");
         }
         sb.append(createTimeClause(from, to));
@@ -379,7 +380,7 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
         properties.put("table", PropertyHistory.class.getSimpleName());
         // The count covers only ids, property type and time. It ignores the value filter and the
         // limit, so it can exceed the list size.
-        result.put("count", count(assetIds, (typePropertyIdentifier != null && !typePropertyIdentifier.equals("") && !typePropertyIdentifier.equals("*"))?typePropertyIdentifier:null, from, to, propertyHistoryName));
+        result.put("count", count(assetIds, typeFilter, from, to, propertyHistoryName));
         result.put("time", System.currentTimeMillis() - t);
         return	result;
     }
