@@ -404,8 +404,10 @@ public class HistoryDatabaseServiceImpl implements HistoryDatabaseService {
             ah.setRandom(r);
 
             ah.setAssetId(row.getLong("a_id"));
-            if(select.contains("*") || select.contains("asset")) ah.setAssetName(row.getString("a_name"));
-            if(select.contains("*") || select.contains("asset")) ah.setJsonAsset(row.getString("asset"));
+            if(select.contains("*") || select.contains("asset")) {
+                ah.setAssetName(row.getString("a_name"));
+                ah.setJsonAsset(row.getString("asset"));
+            }
             ah.setTimestamp(row.getTimestamp("o_time"));
 
             // The driver returns 0 for a null bigint, so 0 is taken as no customer.
