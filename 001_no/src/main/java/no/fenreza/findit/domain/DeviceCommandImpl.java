@@ -167,23 +167,23 @@ public class DeviceCommandImpl implements DeviceCommand {
     }
 
     @Override
+	@Column(columnDefinition = "TEXT")
     public String getErrorCode() {
         return errorCode;
     }
 
     @Override
-	@Column(columnDefinition = "TEXT")
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }
 
     @Override
+	@Column(columnDefinition = "TEXT")
     public String getErrorData() {
         return errorData;
     }
 
     @Override
-	@Column(columnDefinition = "TEXT")
     public void setErrorData(String errorData) {
         this.errorData = errorData;
     }

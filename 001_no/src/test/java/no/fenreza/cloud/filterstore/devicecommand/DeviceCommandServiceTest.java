@@ -328,11 +328,14 @@ public class DeviceCommandServiceTest {
         send(request(customer, device, "30"), null);
         DeviceCommandResponseMessage response = DeviceCommandResponseMessage.from(toEdge(device), false);
         response.errorCode = "unknownDevice";
+        // Error data from the edge may be longer than a default string column.
+        response.errorData = String.join("", Collections.nCopies(40, "at edge.Handler(Handler.java:1) "));
         response.putCommandProperty("interval", "60");
 
         send(response, null);
 
         DeviceCommandImpl stored = storedWhen(response.command.identifier, c -> "unknownDevice".equals(c.getErrorCode()));
+        assertEquals(response.errorData, stored.getErrorData());
         assertFalse(stored.getSuccessfullyReceivedByEdge());
         assertEquals(CommandStatus.PENDING_EDGE, stored.getStatus());
         assertEquals("30", stored.getSensorDevice().getCommandProperties().get("interval"));
