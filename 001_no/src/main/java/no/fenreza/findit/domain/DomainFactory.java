@@ -47,7 +47,9 @@ public class DomainFactory {
 	}
 	
 	public static Rule createRule(String description, String ruleText, Customer owner, boolean triggerOnce) {
-		return getDomainFactoryProvider().createRule(description, ruleText, owner);
+		Rule rule = getDomainFactoryProvider().createRule(description, ruleText, owner);
+		((RuleImpl) rule).setConfiguredOnce(triggerOnce);
+		return rule;
 	}
 
 	public static Asset createAsset(String name, String description, Customer owner, AssetType assetType) {
