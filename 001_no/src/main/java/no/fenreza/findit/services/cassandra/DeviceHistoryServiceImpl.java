@@ -186,6 +186,12 @@ public class DeviceHistoryServiceImpl implements DeviceHistoryService
 			session = cluster.connect(keyspace);
 		}
 		List<Row> rows = session.execute(sb.toString()).all();
+		// Cassandra refuses the c_id index beside an IN on d_id or an ORDER BY, so rows of other
+		// customers are dropped here.
+		if (customerId != null)
+		{
+			rows.removeIf(row -> row.getLong("c_id") != customerId);
+		}
 		return rows;
 	}
 

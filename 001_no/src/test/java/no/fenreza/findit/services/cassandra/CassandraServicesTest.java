@@ -67,11 +67,17 @@ public class CassandraServicesTest
 		configuration.setDeviceHistoryTTL(3600L);
 		SensorDeviceImpl device = new SensorDeviceImpl(customerId, new CustomerImpl(customerId));
 		device.setSensorDeviceConfiguration(configuration);
+		// A device of another customer, asked for in the same read, is left out.
+		long otherId = customerId + 1;
+		SensorDeviceImpl otherCustomersDevice = new SensorDeviceImpl(otherId, new CustomerImpl(otherId));
+		otherCustomersDevice.setSensorDeviceConfiguration(configuration);
 
 		DeviceHistoryService service = ServiceFactory.createDeviceHistoryService();
+		service.addObservation(otherCustomersDevice, position(1, 1));
 		service.addObservation(device, position(59.91, 10.75));
+		await(() -> service.getDeviceHistory(Collections.singletonList(otherId), otherId, from, to, new HashMap<>()), l -> !l.isEmpty());
 
-		List<DeviceHistory> rows = await(() -> service.getDeviceHistory(Collections.singletonList(customerId), customerId, from, to,
+		List<DeviceHistory> rows = await(() -> service.getDeviceHistory(Arrays.asList(customerId, otherId), customerId, from, to,
 				new HashMap<>()), l -> !l.isEmpty());
 		assertEquals(1, rows.size());
 		assertEquals(Long.valueOf(customerId), rows.get(0).getCustomerId());
